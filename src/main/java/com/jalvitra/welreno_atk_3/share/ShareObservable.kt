@@ -1,0 +1,62 @@
+package com.jalvitra.welreno_atk_3.share
+
+import android.os.Looper
+import com.jalvitra.welreno_atk_3.CustomThrowable
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.UMShareListener
+import com.umeng.socialize.bean.SHARE_MEDIA
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.MainThreadDisposable
+
+/**
+ * Emits the platform the user shared to. With panel true it opens the platform chooser; with false
+ * it shares straight away.
+ */
+class ShareObservable internal constructor(private var shareAction: ShareAction, private val panel: Boolean) : Observable<SHARE_MEDIA>() {
+
+    override fun subscribeActual(observer: Observer<in SHARE_MEDIA>?) {
+        // Off the main thread the observer gets an IllegalStateException and no share is started.
+        if (!checkMainThread(observer)) return
+        val listener = Listener(observer)
+        shareAction = shareAction.setCallback(listener)
+        if (panel) shareAction.open()
+        else shareAction.share()
+    }
+
+    private fun checkMainThread(observer: Observer<*>?): Boolean {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            observer?.onError(IllegalStateException("Expected to be called on the main thread but was " + Thread.currentThread().name))
+            return false
+        }
+        return true
+    }
+
+    internal class Listener(private val observer: Observer<in SHARE_MEDIA>?) : MainThreadDisposable(), UMShareListener {
+
+        override fun onResult(share_media: SHARE_MEDIA?) {
+            // A null platform is dropped. Nothing here ever completes the stream.
+            if (share_media != null) observer?.onNext(share_media)
+        }
+
+        override fun onCancel(share_media: SHARE_MEDIA?) {
+            // A cancel ends the stream as an error carrying a CustomThrowable, so subscribers must
+            // tell it apart from a real failure.
+            if (share_media != null) observer?.onError(CustomThrowable("已取消分享"))
+        }
+
+        override fun onError(share_media: SHARE_MEDIA?, throwable: Throwable?) {
+            if (throwable != null) observer?.onError(throwable)
+        }
+
+        override fun onStart(share_media: SHARE_MEDIA?) {
+            // onSubscribe reaches the observer only once the SDK reports the share has started,
+            // not from subscribeActual.
+            observer?.onSubscribe(this)
+        }
+
+        override fun onDispose() {
+
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.jalvitra.welreno_atk_3.user.param
+
+data class PRecharge(val money: String?)

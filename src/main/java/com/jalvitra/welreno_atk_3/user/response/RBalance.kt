@@ -1,0 +1,8 @@
+package com.jalvitra.welreno_atk_3.user.response
+
+/**
+ * Balance is kept as text, so nothing here parses it as a number.
+ */
+data class RBalance(
+        val balance: String
+)

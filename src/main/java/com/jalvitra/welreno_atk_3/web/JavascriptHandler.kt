@@ -1,0 +1,53 @@
+package com.jalvitra.welreno_atk_3.web
+
+import android.webkit.JavascriptInterface
+
+import com.jalvitra.welreno_atk_3.GsonHelper
+import com.jalvitra.welreno_atk_3.phonecall.response.TellData
+import com.jalvitra.welreno_atk_3.user.UserHelper
+
+class JavascriptHandler(private val webFragment: WebFragment, private val click:WebViewClient, private val tellData: TellData? = null){
+    /**
+     * Called from page script on a WebView background thread, not the main thread.
+     */
+    @JavascriptInterface
+    fun sendDataToOC(params:String){
+        val bean = GsonHelper.getInstance().gson.fromJson(params, H5JsBean::class.java)
+        // A missing cmd or action_name compares false here instead of throwing.
+        if(bean.cmd?.action_name.equals("login")){
+            click.login()
+        }else if (bean.url.equals("http") && bean.cmd?.params?.toUid==0){
+            if(bean.cmd?.action_name=="doctor_home") {
+                // Without a login, this returns before the share page below is opened.
+                if (!UserHelper.getInstance().checkLogin(webFragment)) return
+            }else{
+                bean.cmd?.params?.url?.let { click.openWeb(it) }
+            }
+            // Runs after either branch whenever url and share are both set.
+            bean.cmd?.params?.url?.let { url ->
+                bean.cmd?.params?.share?.let { click.openWeb(url, it) }
+            }
+        }else{
+            when(bean.cmd?.action_name){
+                "chat" -> {//下载益点聊
+                    click.downloadYdl()
+                }
+                "onorder_by_app" -> {//下载益点聊
+                    click.downloadYdl()
+                }
+                "listen_tel" -> {//电话接听页
+                    // With no TellData given, listen_tel does nothing.
+                    tellData?.let {
+                        val disposable = click.connect(it)
+                        disposable?.also {
+                            webFragment.addDisposable(it)
+                        }
+                    }
+                }
+                "listen_list" -> {//听的电话列表
+                    click.startPhoneCall()
+                }
+            }
+        }
+    }
+}
