@@ -24,7 +24,7 @@ internal object HeadRequestMapper : Function<PHead, HashMap<String, RequestBody>
             put("version", RequestBody.create(type, AppUtils.appVersionName ?: ""))
             // uid and accessToken are sent only when logged in. If rLogin has no userInfo, both
             // are sent empty.
-            UserHelper.instance.rLogin?.apply {
+            UserHelper.getInstance().rLogin?.apply {
                 put("uid", RequestBody.create(type, userInfo?.uid ?: ""))
                 put("accessToken", RequestBody.create(type, userInfo?.accessToken ?: ""))
             }

@@ -196,8 +196,7 @@ class HttpHelper private constructor(private val api: PhoneCallApi) {
          * This is the only way to get an instance, since the constructor is private. Going through
          * Holder defers the Retrofit setup until the first request needs it.
          */
-        val instance: HttpHelper
-            get() = Holder.INSTANCE
+        fun getInstance(): HttpHelper = Holder.INSTANCE
     }
 
     object Holder {

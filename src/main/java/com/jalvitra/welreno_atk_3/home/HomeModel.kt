@@ -14,7 +14,7 @@ class HomeModel : HomeContract.Model {
      * callers.
      */
     override fun getCoupon(): Observable<Coupon> =
-            HttpHelper.getInstance().getCoupon().compose(RxUtils.resultData())
+            HttpHelper.getInstance().coupon.compose(RxUtils.resultData())
 
     override fun getCallDoctor(): Observable<CallDoctor> =
             HttpHelper.getInstance().callList(PCallList("1", "0")).compose(RxUtils.resultData())

@@ -75,7 +75,7 @@ class MainFragment : BaseFragment() {
             // SINGLETASK keeps a single login page on the stack even if this runs again.
             start(LoginWayFragment.newInstance(), ISupportFragment.SINGLETASK)
         } else {
-            var disposable = UserHelper.getInstance().userInfo
+            var disposable = UserHelper.getInstance().getUserInfo()
                     .filter({
                         UserHelper.getInstance().hasLoginData()
                     })

@@ -32,7 +32,7 @@ class AboutFragment : BaseFragment() {
                     pop()
                 })
         // Read at display time, so the text always matches the installed build.
-        view!!.findViewById<TextView>(R.id.tv_version).text = "示例公司旗下App,当前版本：" + AppUtils.getAppVersionName()
+        view!!.findViewById<TextView>(R.id.tv_version).text = "示例公司旗下App,当前版本：" + AppUtils.appVersionName
 
 
         view!!.findViewById<JumpLayout>(R.id.jl_introduce)

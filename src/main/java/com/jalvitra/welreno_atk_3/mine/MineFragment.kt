@@ -68,7 +68,7 @@ class MineFragment : BaseFragment() {
 
     private fun initRxBusEvent() {
         addDisposable(RxBus.getInstance().toObservable(OnUserInfo::class.java)
-                .map { it.login.getUserInfo() }
+                .map { it.login.userInfo }
                 .subscribe(Consumer {
                     view!!.findViewById<TextView>(R.id.tv_name).text = it?.nick_name
                     // Only gender 1 shows the male icon. Any other value, including null, shows

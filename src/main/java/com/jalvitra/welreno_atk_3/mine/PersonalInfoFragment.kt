@@ -137,7 +137,7 @@ class PersonalInfoFragment : BaseFragment() {
                             .setUserInfo(PUserInfo("nickName", onNick.nick))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ }, ToastConsumer<RLogin>()))
+                .subscribe({ }, ToastConsumer()))
 
         addDisposable(RxBus.getInstance().toObservable(OnBirthday::class.java)
                 .flatMap { onBirthday ->
@@ -145,7 +145,7 @@ class PersonalInfoFragment : BaseFragment() {
                             .setUserInfo(PUserInfo("birthday", onBirthday.birthday))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ }, ToastConsumer<RLogin>()))
+                .subscribe({ }, ToastConsumer()))
     }
 
     /**
@@ -160,7 +160,7 @@ class PersonalInfoFragment : BaseFragment() {
                     override fun onItemClick(dialog: Dialog?, view: View?, position: Int) {
                         addDisposable(UserHelper.getInstance()
                                 .setUserInfo(PUserInfo(type, (position + 1).toString()))
-                                .subscribe({ }, ToastConsumer<RLogin>()))
+                                .subscribe({ }, ToastConsumer()))
                         dialog?.dismiss()
                     }
 
@@ -247,6 +247,6 @@ class PersonalInfoFragment : BaseFragment() {
         // Failures are shown through ToastConsumer. Success needs no handling here.
         addDisposable(UserHelper.getInstance().uploadHead(path)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({}, ToastConsumer<String>()))
+                .subscribe({}, ToastConsumer()))
     }
 }

@@ -31,17 +31,17 @@ class SetupFragment : BaseFragment() {
     override fun layoutResId() = R.layout.fragment_setup
 
     override fun initDataAndEvent() {
-        requireView().findViewById<AppBar>(R.id.app_bar).setOnBackClickListener(View.OnClickListener { pop() })
+        view!!.findViewById<AppBar>(R.id.app_bar).setOnBackClickListener(View.OnClickListener { pop() })
         val phone = UserHelper.getInstance().rLogin?.userInfo?.phone
-        requireView().findViewById<JumpLayout>(R.id.jl_phone).content = isNullString(phone)
+        view!!.findViewById<JumpLayout>(R.id.jl_phone).content = isNullString(phone)
         initBindWX()
-        requireView().findViewById<JumpLayout>(R.id.jl_phone).setOnClickListener {
+        view!!.findViewById<JumpLayout>(R.id.jl_phone).setOnClickListener {
             // A bound phone leads to the password check first. Without one, the user is sent to
             // enter a number under the "wxbind" mode.
             if (UserHelper.getInstance().rLogin?.userInfo?.bind_phone == 1) start(PwdCheckFragment.newInstance())
             else start(InputFragment.newInstance("wxbind"))
         }
-        requireView().findViewById<JumpLayout>(R.id.jl_password).setOnClickListener {
+        view!!.findViewById<JumpLayout>(R.id.jl_password).setOnClickListener {
             // Changing the password needs a verification code sent to the bound phone, so it is
             // refused early when none is bound.
             if (UserHelper.getInstance().rLogin?.userInfo?.bind_phone != 1) {
@@ -61,7 +61,7 @@ class SetupFragment : BaseFragment() {
                             VerificationFragment.newInstance(countryCode, userPhone, "change", true) else null)
                     }, ToastConsumer(this))
         }
-        requireView().findViewById<JumpLayout>(R.id.jl_wechat).setOnClickListener {
+        view!!.findViewById<JumpLayout>(R.id.jl_wechat).setOnClickListener {
             // Already bound accounts ignore the tap; rebinding is never attempted from here.
             if (UserHelper.getInstance().rLogin?.userInfo?.bind_weixin == 1) return@setOnClickListener
             // The progress dialog is shown from the start of the third-party authorization, before
@@ -79,7 +79,7 @@ class SetupFragment : BaseFragment() {
                         initBindWX()
                     }, ToastConsumer(this)))
         }
-        requireView().findViewById<RoundCornerButton>(R.id.rcb_exit).setOnClickListener { logout() }
+        view!!.findViewById<RoundCornerButton>(R.id.rcb_exit).setOnClickListener { logout() }
         receiveEvent()
     }
 
@@ -87,7 +87,7 @@ class SetupFragment : BaseFragment() {
         addDisposable(RxBus.getInstance().toObservable(OnChangePhone::class.java)
                 .subscribe(object : Consumer<OnChangePhone> {
                     override fun accept(event: OnChangePhone) {
-                        requireView().findViewById<JumpLayout>(R.id.jl_phone).content = isNullString(event.phone)
+                        view!!.findViewById<JumpLayout>(R.id.jl_phone).content = isNullString(event.phone)
                         // Keeps the cached login in step with the event so later phone and
                         // password taps take the bound path.
                         UserHelper.getInstance().rLogin?.userInfo?.phone = event.phone
@@ -97,7 +97,7 @@ class SetupFragment : BaseFragment() {
     }
 
     internal fun initBindWX() {
-        requireView().findViewById<JumpLayout>(R.id.jl_wechat).content = if (UserHelper.getInstance().rLogin?.userInfo?.bind_weixin == 1) "已绑定" else "未绑定"
+        view!!.findViewById<JumpLayout>(R.id.jl_wechat).content = if (UserHelper.getInstance().rLogin?.userInfo?.bind_weixin == 1) "已绑定" else "未绑定"
     }
 
     private fun logout() {

@@ -53,7 +53,7 @@ class PhoneCallFragment : MVPFragment<PhoneCallContract.Presenter>(), PhoneCallC
                         && adapter?.hasMore == true){
                     // page moves forward before the request because updateList reads it to choose
                     // append or replace.
-                    getPresenter().loadData(++page)
+                    presenter.loadData(++page)
                 }
             }
         })
@@ -64,13 +64,13 @@ class PhoneCallFragment : MVPFragment<PhoneCallContract.Presenter>(), PhoneCallC
         }
 
         // Must run before the first loadData, since the tag goes out with every request.
-        getPresenter().setTagId(tagId)
+        presenter.setTagId(tagId)
 
         view!!.findViewById<SwipeRefreshLayout>(R.id.srl_main).setColorSchemeResources(R.color.theme_color)
         view!!.findViewById<SwipeRefreshLayout>(R.id.srl_main).setOnRefreshListener {
             (parentFragment as HomeFragment).stop()
             page = 1
-            getPresenter().loadData(page)
+            presenter.loadData(page)
         }
 
         // Posted so the indicator is switched on after the layout pass.
@@ -80,7 +80,7 @@ class PhoneCallFragment : MVPFragment<PhoneCallContract.Presenter>(), PhoneCallC
             }
         })
 
-        getPresenter().loadData(page)
+        presenter.loadData(page)
 
     }
 

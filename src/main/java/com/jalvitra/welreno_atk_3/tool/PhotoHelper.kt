@@ -173,8 +173,7 @@ class PhotoHelper private constructor() {
         const val REQUEST_ALBUM = 1
         const val REQUEST_CAMERA = 2
         const val REQUEST_CROP = 3
-        val instance: PhotoHelper
-            get() = Holder.INSTANCE
+        fun getInstance(): PhotoHelper = Holder.INSTANCE
     }
 
 }

@@ -188,7 +188,7 @@ class FillInfoFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showProgressDialog() }
                 .doAfterNext { dismissProgressDialog() }
-                .subscribe (Consumer { pop()},ToastConsumer<Throwable>(this))
+                .subscribe (Consumer { pop()},ToastConsumer(this))
         addDisposable(disposable)
     }
 

@@ -126,7 +126,7 @@ class InputFragment:BaseFragment(){
      * 手机号已经注册的弹窗
      */
     private fun phoneExist() {
-        CommonDialog(context = _mActivity)
+        CommonDialog(_mActivity)
                 .setMessage("该手机号已注册")
                 .setRightClick("登录"){
                     // Replaces this screen with login, carrying the number currently in the field.

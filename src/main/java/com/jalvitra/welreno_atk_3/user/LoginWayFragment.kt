@@ -89,7 +89,7 @@ class LoginWayFragment : BaseFragment() {
                 .doOnNext {
                     // The login result is stored on the io thread before the event is posted on
                     // the main thread, so listeners reading UserHelper already see the new login.
-                    UserHelper.getInstance().setRLogin(it)
+                    UserHelper.getInstance().rLogin = it
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

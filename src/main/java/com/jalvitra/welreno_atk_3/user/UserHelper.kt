@@ -32,7 +32,7 @@ import java.io.File
 
 class UserHelper private constructor() {
     var rLogin: RLogin? = null
-        get() = if (field != null) field else SpHelper.instance.userInfoFromLocal
+        get() = if (field != null) field else SpHelper.instance.getUserInfoFromLocal()
         set(rLogin) {
             field = rLogin
             SpHelper.instance.putUserInfoToLocal(rLogin)
@@ -62,7 +62,7 @@ class UserHelper private constructor() {
             emitter.onComplete()
         }.subscribeOn(Schedulers.io())
                 .flatMap<RLogin> { pLogin -> HttpHelper.getInstance().login(pLogin).compose(RxUtils.resultData<RLogin>()) }
-                .doOnNext { rLogin -> instance.rLogin = rLogin }
+                .doOnNext { rLogin -> getInstance().rLogin = rLogin }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { rLogin -> RxBus.getInstance().post(OnUserInfo(rLogin)) }
     }
@@ -80,7 +80,7 @@ class UserHelper private constructor() {
     }
 
     fun getUserInfo(): Observable<RLogin> {
-        return HttpHelper.getInstance().getUserInfo()
+        return HttpHelper.getInstance().userInfo
                 .compose(RxUtils.resultData<RLogin>())
                 .doOnNext { rLogin -> this@UserHelper.rLogin = rLogin }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -101,8 +101,8 @@ class UserHelper private constructor() {
             ToastHelper.show("TA正在通话哦")
             return null
         } else {
-            if (instance.checkLogin(fragment)) {
-                val rLogin = instance.rLogin
+            if (getInstance().checkLogin(fragment)) {
+                val rLogin = getInstance().rLogin
                 val phone = rLogin?.userInfo?.phone
 
                 if (TextUtils.isEmpty(phone)) {
@@ -154,7 +154,6 @@ class UserHelper private constructor() {
         private val TOKEN = "access_token"
         private val UID = "uid"
         private val PHONE = "phone"
-        val instance: UserHelper
-            get() = Holder.INSTANCE
+        fun getInstance(): UserHelper = Holder.INSTANCE
     }
 }

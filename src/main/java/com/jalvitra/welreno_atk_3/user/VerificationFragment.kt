@@ -74,7 +74,7 @@ class VerificationFragment : BaseFragment() {
         exist = arguments?.getBoolean(EXIST) ?: false
         when (action) {
             "register" -> {
-                app_bar.title = "注册"
+                app_bar.setTitle("注册")
             }
             "wxbind" -> {
                 // For "wxbind" the default title is kept; the password row is hidden only when the
@@ -86,15 +86,15 @@ class VerificationFragment : BaseFragment() {
             }
             "signin" -> {
                 // SMS login needs no password, so the password row and its tip are always hidden.
-                app_bar.title = "短信登录"
+                app_bar.setTitle("短信登录")
                 ll_pass.visibility = View.GONE
                 tv_pass_tip.visibility=View.GONE
             }
             "change" -> {
-                app_bar.title = "修改密码"
+                app_bar.setTitle("修改密码")
             }
             "forget" -> {
-                app_bar.title = "找回密码"
+                app_bar.setTitle("找回密码")
             }
         }
         phone?.let {

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_web.*
 import java.util.HashMap
 import java.util.TreeMap
 
-class WebFragment: BaseFragment() {
+open class WebFragment: BaseFragment() {
 
     private var url:String?=null
     private var tellData: TellData?=null
@@ -79,18 +79,18 @@ class WebFragment: BaseFragment() {
         tellData = arguments?.getParcelable(TELLDATA)
         arguments?.let {
             val mode =  it.getInt(MODE,2)
-            app_bar.mode = mode
+            app_bar.setMode(mode)
         }
 
         arguments?.let {
             val image =  it.getInt(RIGHT_IMG,R.drawable.share)
-            app_bar.rightImage = image
+            app_bar.setRightImage(image)
         }
 
         arguments?.let {
             val image =  it.getString(RIGHT)
             if(image!=null){
-                app_bar.right = image
+                app_bar.setRight(image)
             }
         }
 
@@ -139,7 +139,7 @@ class WebFragment: BaseFragment() {
         web_view.webChromeClient = object :  WebChromeClient(){
             override fun onReceivedTitle(p0: WebView?, p1: String?) {
                 super.onReceivedTitle(p0, p1)
-                app_bar?.title = p1
+                app_bar?.setTitle(p1)
 
             }
 
@@ -244,7 +244,7 @@ class WebFragment: BaseFragment() {
         }
 
         //加上版本和渠道参数
-        tree["v"]= AppUtils.getAppVersionName()
+        tree["v"]= AppUtils.appVersionName
         tree["isFromApp"]="1"
         tree["ffrom"]= App.getChannel()
         //加上ts

@@ -13,12 +13,24 @@ import com.jalvitra.welreno_atk_3.R
 
 class JumpLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
+    var content: CharSequence?
+        get() {
+            // The nullable lookup makes this return null instead of throwing when the layout has no
+            // tv_content.
+            val view: TextView? = findViewById(R.id.tv_content)
+            return view?.text
+        }
+        set(text) {
+            val tv_content: TextView = findViewById(R.id.tv_content)
+            tv_content.text = text
+        }
+
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_jump, this)
         val t = context.obtainStyledAttributes(attrs, R.styleable.JumpLayout)
         // A missing attribute reads as null, which leaves the text empty.
         setTitle(t?.getString(R.styleable.JumpLayout_jmp_title))
-        setContent(t?.getString(R.styleable.JumpLayout_jmp_content))
+        content = t?.getString(R.styleable.JumpLayout_jmp_content)
         t?.recycle()
     }
 
@@ -27,17 +39,6 @@ class JumpLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         tv_title.text = text
     }
 
-    fun getContent(): CharSequence? {
-        // The nullable lookup makes this return null instead of throwing when the layout has no
-        // tv_content.
-        val view: TextView? = findViewById(R.id.tv_content)
-        return view?.text
-    }
-
-    fun setContent(text: CharSequence?) {
-        val tv_content: TextView = findViewById(R.id.tv_content)
-        tv_content.text = text
-    }
 
 
 }

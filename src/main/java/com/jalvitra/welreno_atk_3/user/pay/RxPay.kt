@@ -45,7 +45,7 @@ object RxPay{
             }
 
             var disposable: Disposable? = null
-            disposable = RxBus.instance.toObservable(WXPayEvent::class.java)
+            disposable = RxBus.getInstance().toObservable(WXPayEvent::class.java)
                     .map { it.status }
                     .subscribe({
                         if (it.success){

@@ -1,0 +1,3 @@
+package com.jalvitra.welreno_atk_3.event
+
+data class OnNick(val nick: String)
