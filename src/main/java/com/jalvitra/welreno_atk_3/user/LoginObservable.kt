@@ -49,8 +49,7 @@ class LoginObservable(val activity: Activity, private val media: SHARE_MEDIA):Ob
         }
 
         override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
-            // Emits only when both platform and data are present. There is never an onComplete,
-            // only onNext or onError.
+            // Emits, then completes, only when both platform and data are present.
             if(p0 != null && p2 != null){
                 val pThirdLogin = PThirdLogin()
                 pThirdLogin.apply {
@@ -73,6 +72,7 @@ class LoginObservable(val activity: Activity, private val media: SHARE_MEDIA):Ob
                     }
                 }
                 observer?.onNext(pThirdLogin)
+                observer?.onComplete()
             }
         }
 
