@@ -244,6 +244,7 @@ class VerificationFragment : BaseFragment() {
                             // posted.
                             UserHelper.getInstance().rLogin?.userInfo?.phone=phone
                             UserHelper.getInstance().rLogin?.userInfo?.bind_phone=1
+                            RxBus.getInstance().post(OnChangePhone(phone))
                             UserHelper.getInstance().rLogin?.let {
                                 RxBus.getInstance().post(OnUserInfo(it))
                             }
