@@ -81,7 +81,7 @@ function order(f, id) {
 }
 
 const recharge = (o, base) => ({ rechargeId: o.id, aliInfo: { alipayPartner: '2088000000000000',
-    alipaySellerEmail: 'pay@listen.example', alipayNotifyUrl: base + '/notify/alipay', alirsakey: RSA_KEY } });
+    alipaySellerEmail: 'pay@listen.example', alipayNotifyUrl: base + '/api/alipayNotify', alirsakey: RSA_KEY } });
 
 // WeChat's app-pay fields, signed the way WeChat signs them (MD5 of the sorted fields and the key).
 function wxOption(o) {
@@ -229,6 +229,17 @@ const api = {
         u.balance -= o.money;
         o.paid = true;
         u.funds.unshift({ id: String(++seq), type: '支付', type_int: '2', deal_money: '-' + yuan(o.money),
+            available: yuan(u.balance), create_time: now(), url: '', orderid: o.id });
+        return {};
+    },
+    // Alipay's notice of a paid order, posted to alipayNotifyUrl (Alipay can't reach this machine; only a
+    // test sends it): credits the recharge and records it.
+    alipayNotify(f) {
+        const o = orders.get(f.out_trade_no) || fail(100006, '订单不存在'), u = users.get(o.uid);
+        if (o.paid) fail(100011, '订单已支付');
+        o.paid = true;
+        u.balance += o.money;
+        u.funds.unshift({ id: String(++seq), type: '充值', type_int: '1', deal_money: '+' + yuan(o.money),
             available: yuan(u.balance), create_time: now(), url: '', orderid: o.id });
         return {};
     }
