@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.jalvitra.welreno_atk_3.commonui.CommonDialog;
 import com.jalvitra.welreno_atk_3.user.UserHelper;
 import com.jalvitra.welreno_atk_3.user.response.RLogin;
 
@@ -187,7 +188,7 @@ public class LoginTest extends AppTest {
         click(R.id.tv_register);
         type(R.id.detv_phone, phone);
         click(R.id.rcb_next);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         idle();
         assertEquals(phone, text(R.id.detv_phone));
