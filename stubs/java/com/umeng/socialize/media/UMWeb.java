@@ -2,8 +2,8 @@
 package com.umeng.socialize.media;
 
 public class UMWeb {
-    private final String url;
-    private UMImage thumb;
+    public final String url;
+    public UMImage thumb;
     private String title;
     private String description;
 

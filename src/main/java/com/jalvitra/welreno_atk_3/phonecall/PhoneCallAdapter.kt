@@ -60,7 +60,7 @@ class PhoneCallAdapter(private val fragment: SupportFragment, private var tellDa
         init {
             itemView?.setOnClickListener {
                 val data = tellData[adapterPosition]
-                main.start(WebFragment.newInstance("https://h2.listen.example/listen/detail/${data.id}", 0, data), ISupportFragment.SINGLETASK)
+                main.start(WebFragment.newInstance("https://h2.listen.example/listen/detail/${data.id}", R.drawable.share, data), ISupportFragment.SINGLETASK)
             }
             iv_voice?.setOnClickListener {
                 val playStatus = parent.playStatus

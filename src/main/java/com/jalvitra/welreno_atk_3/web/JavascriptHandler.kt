@@ -20,10 +20,10 @@ class JavascriptHandler(private val webFragment: WebFragment, private val click:
             if(bean.cmd?.action_name=="doctor_home") {
                 // Without a login, this returns before the share page below is opened.
                 if (!UserHelper.getInstance().checkLogin(webFragment)) return
-            }else{
+            }else if (bean.cmd?.params?.share == null){
                 bean.cmd?.params?.url?.let { click.openWeb(it) }
             }
-            // Runs after either branch whenever url and share are both set.
+            // With url and share both set, the page opens once, with its share button.
             bean.cmd?.params?.url?.let { url ->
                 bean.cmd?.params?.share?.let { click.openWeb(url, it) }
             }
