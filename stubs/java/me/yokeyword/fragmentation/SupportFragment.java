@@ -128,11 +128,17 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         });
     }
 
-    /** Takes the top fragment off this fragment's stack and shows the one below; the root stays. */
+    /** Takes this fragment off its stack, showing the one below when it was on top; the root stays. */
     public void pop() {
         onMain(() -> {
             FragmentManager fm = getFragmentManager();
-            if (fm != null) popTop(fm, getId());
+            if (fm == null) return;
+            List<SupportFragment> stack = stack(fm, getId());
+            int i = stack.indexOf(this);
+            if (i < 1) return;
+            FragmentTransaction t = fm.beginTransaction().remove(this);
+            if (i == stack.size() - 1) t.show(stack.get(i - 1));
+            commit(fm, t);
         });
     }
 
