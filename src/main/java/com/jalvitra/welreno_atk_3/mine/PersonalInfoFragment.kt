@@ -160,6 +160,7 @@ class PersonalInfoFragment : BaseFragment() {
                     override fun onItemClick(dialog: Dialog?, view: View?, position: Int) {
                         addDisposable(UserHelper.getInstance()
                                 .setUserInfo(PUserInfo(type, (position + 1).toString()))
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ }, ToastConsumer()))
                         dialog?.dismiss()
                     }
