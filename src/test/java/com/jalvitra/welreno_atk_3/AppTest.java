@@ -1,6 +1,12 @@
 package com.jalvitra.welreno_atk_3;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,18 +23,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,13 +52,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static final Random RANDOM = new Random();
+    protected static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGNQaHgARwzEcQBkUhgBQc3Y3wAAAABJRU5ErkJggg==");
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
-    public void forgetLastUser() {
-        // UserHelper keeps the login in memory, and Robolectric keeps that between tests.
+    public void forgetLastTest() throws ReflectiveOperationException {
+        // UserHelper keeps the login in memory, and Robolectric keeps that between tests; so does
+        // FileProvider keep the folders of the first test's app, which each test has anew.
         UserHelper.Companion.getInstance().setRLogin(null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @After
@@ -136,6 +156,56 @@ public abstract class AppTest {
 
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The end of a pull to refresh. Robolectric draws nothing, so the spinner never settles and
+     * never hands the pull to the layout's listener: it is handed on here.
+     */
+    protected void refresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** Taps the row of the list dialog that shows this text. */
+    protected void pick(String text) {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_rcv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_item)).getText().toString())) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The next activity that the app starts for a result, once it has started it. */
+    protected Intent next() {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        return next[0].intent;
+    }
+
+    /** Answers the activity started for a result as that app would, writing a PNG where it is told to. */
+    protected Intent answer(String action, int result, Intent data) throws java.io.IOException {
+        Intent asked = next();
+        assertEquals(action, asked.getAction());
+        Uri out = asked.getParcelableExtra("output");
+        if (out != null && result == Activity.RESULT_OK) {
+            // The camera's uri is the FileProvider's, whose folder names are those in externalCacheDir.
+            Files.write(("content".equals(out.getScheme()) ? new File(activity.getExternalCacheDir(), out.getPath())
+                    : new File(out.getPath())).toPath(), PNG);
+        }
+        shadowOf(activity).receiveResult(asked, result, data);
+        idle();
+        return asked;
     }
 
     // The backend replacement, called directly to set up what a test starts from.

@@ -1,10 +1,8 @@
 package com.jalvitra.welreno_atk_3;
 
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.CheckBox;
 
 import com.alipay.sdk.app.PayTask;
@@ -15,7 +13,6 @@ import io.reactivex.disposables.Disposable;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -41,15 +38,6 @@ public class BalanceTest extends AppTest {
         idle();
     }
 
-    /** Pulls the list down; Robolectric draws nothing, so the spinner's animation is ended by hand. */
-    private void pull() throws Exception {
-        SwipeRefreshLayout layout = shown(R.id.swipe_refresh);
-        touch(layout, 10, 100, 900, 900);
-        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
-        end.setAccessible(true);
-        ((Animation.AnimationListener) end.get(layout)).onAnimationEnd(null);
-    }
-
     private RLogin openBalance() {
         RLogin login = loggedIn(newPhone(), "secret1");
         start();
@@ -65,7 +53,7 @@ public class BalanceTest extends AppTest {
         assertEquals("0.00", text(R.id.tv_balance));
         assertNull(shown(R.id.tv_balance_type));
         credit(login, "10");
-        pull();
+        refresh(shown(R.id.swipe_refresh));
         waitFor(() -> "10.00".equals(text(R.id.tv_balance)));
         assertEquals("充值", text(R.id.tv_balance_type));
         assertEquals("+10.00", text(R.id.tv_change));

@@ -69,7 +69,7 @@ public class ListenerTest extends AppTest {
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return all.getAdapter().getItemCount() == 15; });
         assertEquals("何夕", texts(row(all, 13), R.id.tv_name));
         assertEquals(View.GONE, row(all, 14).getVisibility());
-        refresh(all);
+        refresh((SwipeRefreshLayout) all.getParent());
         waitFor(() -> all.getAdapter().getItemCount() == 11);
         assertEquals(View.VISIBLE, row(all, 10).getVisibility());
 
@@ -101,7 +101,7 @@ public class ListenerTest extends AppTest {
         waitFor(() -> feel.getAdapter() != null && voice(row(feel, 1)) == STILL);
         row(feel, 1).findViewById(R.id.iv_voice).performClick();
         waitFor(() -> voice(row(feel, 1)) == PLAYING && voice(row(all, 0)) == STILL);
-        refresh(feel);
+        refresh((SwipeRefreshLayout) feel.getParent());
         waitFor(() -> voice(row(feel, 1)) == STILL);
     }
 
@@ -185,17 +185,6 @@ public class ListenerTest extends AppTest {
         list.scrollToPosition(position);
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The end of a pull: the refresh layout hands it to its listener once its spinner has settled. */
-    private void refresh(RecyclerView list) {
-        try {
-            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String texts(View row, int... ids) {

@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -41,8 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 to 6: password login, country code, sign-up, SMS login, WeChat / QQ login; and 逛一逛. */
 public class LoginTest extends AppTest {
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGO44OAARwzEcQArUhUBxpHL0gAAAABJRU5ErkJggg==");
 
     @Test
     public void walkAroundReturnsToTheMainScreen() {
@@ -157,8 +154,8 @@ public class LoginTest extends AppTest {
         pick("相册中选择");
         File picture = new File(Environment.getExternalStorageDirectory(), "a.png");
         Files.write(picture.toPath(), PNG);
-        answer(Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(picture)));
-        Uri out = answer("com.android.camera.action.CROP", new Intent()).getParcelableExtra("output");
+        answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Uri out = answer("com.android.camera.action.CROP", Activity.RESULT_OK, new Intent()).getParcelableExtra("output");
         click(R.id.tv_sex);
         pick("男");
         type(R.id.et_nick, "");
@@ -230,23 +227,6 @@ public class LoginTest extends AppTest {
     @After
     public void realClock() {
         RxJavaPlugins.reset();
-    }
-
-    /** Answers the activity that the app started for a result, as that app would; gives its intent. */
-    private Intent answer(String action, Intent result) throws Exception {
-        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(action, asked.getAction());
-        Uri out = asked.getParcelableExtra("output");
-        if (out != null) Files.write(new File(out.getPath()).toPath(), PNG);
-        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, result);
-        idle();
-        return asked;
-    }
-
-    /** Taps the row of the list dialog that shows this text. */
-    private void pick(String text) {
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_rcv);
-        tap(list, text);
     }
 
     private void restart() {

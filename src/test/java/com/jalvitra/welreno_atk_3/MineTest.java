@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalvitra.welreno_atk_3.user.response.RLogin;
@@ -23,7 +21,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Base64;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,8 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12, 14 and 15: the 我的 tab, personal info and the avatar. */
 public class MineTest extends AppTest {
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGNQaHgARwzEcQBkUhgBQc3Y3wAAAABJRU5ErkJggg==");
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private RLogin login;
 
@@ -221,42 +216,14 @@ public class MineTest extends AppTest {
         return String.valueOf(((JumpLayout) shown(id)).getContent());
     }
 
-    /** Taps the row of the list dialog that shows this text. */
-    private void pick(String text) {
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_rcv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_item)).getText().toString())) {
-                list.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     /** The system's permission dialog, where the user allows what the app asks for. */
     private void grant() {
-        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent asked = next();
         String[] names = asked.getStringArrayExtra(NAMES);
         shadowOf(activity.getApplication()).grantPermissions(names);
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK,
                 new Intent().putExtra(NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
         idle();
-    }
-
-    /** Answers the activity started for a result as that app would, writing a PNG where it is told to. */
-    private Intent answer(String action, int result, Intent data) throws Exception {
-        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(action, asked.getAction());
-        Uri out = asked.getParcelableExtra("output");
-        if (out != null && result == Activity.RESULT_OK) {
-            // The camera's uri is the FileProvider's, whose folder names are those in externalCacheDir.
-            Files.write(("content".equals(out.getScheme()) ? new File(activity.getExternalCacheDir(), out.getPath())
-                    : new File(out.getPath())).toPath(), PNG);
-        }
-        shadowOf(activity).receiveResult(asked, result, data);
-        idle();
-        return asked;
     }
 
     /** What Glide was last asked to load into the image view. */

@@ -22,7 +22,6 @@ import com.umeng.socialize.media.UMWeb;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
@@ -39,7 +38,7 @@ public class WebTest extends AppTest {
 
     /** The URL the shown web view loads, its sign checked, with ts's value and the sign left out. */
     private String loaded() {
-        waitFor(() -> web() != null && shadowOf(web()).getLastLoadedUrl() != null);
+        waitFor(() -> web() != null && String.valueOf(shadowOf(web()).getLastLoadedUrl()).contains("&sign="));
         String[] u = shadowOf(web()).getLastLoadedUrl().split("&sign=");
         assertEquals(EncryptUtils.encryptMD5ToString(u[0].substring(u[0].indexOf('?') + 1) + "YOUR_SIGN_KEY"), u[1]);
         return u[0].replaceFirst("&ts=\\d{10}&", "&ts&");
@@ -132,9 +131,7 @@ public class WebTest extends AppTest {
         assertNull(shown(R.id.pb_main));
         assertFalse(swipe.isRefreshing());
         web.loadUrl("about:blank");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(swipe);
         assertTrue(loaded().startsWith("http://m.app.example/listen/help" + V));
         click(R.id.iv_back);
 
