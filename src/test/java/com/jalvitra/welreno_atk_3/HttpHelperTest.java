@@ -2,9 +2,11 @@ package com.jalvitra.welreno_atk_3;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.jalvitra.welreno_atk_3.network.MapUtils;
 import com.jalvitra.welreno_atk_3.phonecall.param.PCallList;
 import com.jalvitra.welreno_atk_3.phonecall.response.TellData;
 import com.jalvitra.welreno_atk_3.user.param.BindQQ;
+import com.jalvitra.welreno_atk_3.user.param.PFund;
 import com.jalvitra.welreno_atk_3.user.response.GlobalInfo;
 
 import org.junit.Test;
@@ -17,6 +19,11 @@ import static org.junit.Assert.assertNull;
 
 /** Job 22: the HttpHelper calls that no screen uses yet, with a saved login. */
 public class HttpHelperTest extends AppTest {
+    @Test
+    public void requestFieldsKeepTheirNumbersAsWritten() {
+        assertEquals("2", MapUtils.bean2Map(new PFund(2)).get("page"));
+    }
+
     @Test
     public void callsReachTheServerAndComeBackParsed() throws Exception {
         loggedIn(newPhone(), "secret1");

@@ -2,6 +2,8 @@ package com.jalvitra.welreno_atk_3;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +44,8 @@ public class ListenerTest extends AppTest {
 
     @Test
     public void tabsPageRefreshAndRows() {
+        // Players as strict as Android's: stop() on one that has played nothing throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         loggedIn(newPhone(), "secret1");
         RecyclerView all = list(0);
         TabLayout tabs = shown(R.id.tb_main);
@@ -72,6 +77,16 @@ public class ListenerTest extends AppTest {
         refresh((SwipeRefreshLayout) all.getParent());
         waitFor(() -> all.getAdapter().getItemCount() == 11);
         assertEquals(View.VISIBLE, row(all, 10).getVisibility());
+        // Offline, a pull ends in the network-error text and its spinner stops.
+        ConnectivityManager cm = App.context.getSystemService(ConnectivityManager.class);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) all.getParent();
+        pull.setRefreshing(true);
+        refresh(pull);
+        waitFor(() -> activity.getString(R.string.network_error).equals(toast()));
+        assertFalse(pull.isRefreshing());
+        shadowOf(cm).setActiveNetworkInfo(up);
 
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
         RecyclerView love = page(2);
@@ -88,7 +103,9 @@ public class ListenerTest extends AppTest {
         for (int id = 1; id <= 2; id++)
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "voice/" + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(500, 0));
         RecyclerView all = list(0);
+        View first = row(all, 0).findViewById(R.id.iv_voice);
         row(all, 1).findViewById(R.id.iv_voice).performClick();
+        first.performClick(); // before the list is laid out again: no row position, let go
         waitFor(() -> voice(row(all, 1)) == PLAYING);
         assertEquals(STILL, voice(row(all, 0)));
         row(all, 1).findViewById(R.id.iv_voice).performClick();

@@ -2,13 +2,20 @@ package com.jalvitra.welreno_atk_3;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.jalvitra.welreno_atk_3.event.OnUserInfo;
 import com.jalvitra.welreno_atk_3.user.response.RLogin;
 import com.jalvitra.welreno_atk_3.widgets.JumpLayout;
 
@@ -44,6 +51,9 @@ public class MineTest extends AppTest {
         click(R.id.tv_cancel);
         tab(1);
         assertEquals("点击头像登录", text(R.id.tv_name));
+        // A login without its user info empties the header, and later ones still fill it.
+        RxBus.Companion.getInstance().post(new OnUserInfo(new Gson().fromJson("{}", RLogin.class)));
+        assertEquals("", text(R.id.tv_name));
         click(R.id.img_head);
         click(R.id.login_phone);
         type(R.id.detv_phone, phone);
@@ -161,6 +171,37 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void aFailedNickOrBirthdaySaveLeavesLaterOnesWorking() {
+        open();
+        ConnectivityManager cm = App.context.getSystemService(ConnectivityManager.class);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        nick("小雨");
+        waitFor(() -> activity.getString(R.string.network_error).equals(toast()));
+        ShadowToast.reset();
+        birthday(1990, 4, 8);
+        waitFor(() -> activity.getString(R.string.network_error).equals(toast()));
+        shadowOf(cm).setActiveNetworkInfo(up);
+        nick("小雨");
+        waitFor(() -> "小雨".equals(content(R.id.jl_nick)));
+        birthday(1990, 4, 8);
+        waitFor(() -> "1990-05-08".equals(content(R.id.jl_birth)));
+    }
+
+    private void nick(String nick) {
+        click(R.id.jl_nick);
+        type(R.id.et_nick, nick);
+        click(R.id.tv_right);
+    }
+
+    private void birthday(int year, int month, int day) {
+        click(R.id.jl_birth);
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dp_birthday)).updateDate(year, month, day);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        idle();
+    }
+
+    @Test
     public void albumOrCameraThenCropUploadsTheAvatar() throws Exception {
         open();
         // Cancelled album, crop and camera: nothing goes on, nothing is uploaded.
@@ -176,6 +217,19 @@ public class MineTest extends AppTest {
         grant();
         Intent crop = answer("com.android.camera.action.CROP", Activity.RESULT_CANCELED, null);
         assertEquals("content://com.jalvitra.welreno_atk_3.photo/album/a.png", crop.getData().toString());
+        // A picture with no file path, as from another app's provider or a download with a
+        // non-numeric id, is cropped from its own URI.
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        for (Uri picked : new Uri[]{Uri.parse("content://com.example.gallery/picture/7"),
+                DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:42")}) {
+            click(R.id.ll_head);
+            pick("相册");
+            answer(Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals(picked, answer("com.android.camera.action.CROP", Activity.RESULT_CANCELED, null).getData());
+        }
         click(R.id.ll_head);
         pick("拍照");
         grant();

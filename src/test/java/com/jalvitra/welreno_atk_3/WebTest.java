@@ -85,6 +85,8 @@ public class WebTest extends AppTest {
         Dialog chat = ShadowDialog.getLatestDialog();
         assertEquals("下载平台app知心", ((TextView) chat.findViewById(R.id.message)).getText());
         chat.findViewById(R.id.confirm_btn).performClick();
+        idle();
+        assertFalse(chat.isShowing()); // shown on the main thread, it closes there too
         assertEquals("http://www.appdownload.example/app/", shadowOf(activity).getNextStartedActivity().getDataString());
         js("{\"cmd\":{\"action_name\":\"onorder_by_app\"}}");
         assertNotSame(chat, ShadowDialog.getLatestDialog());
@@ -93,11 +95,14 @@ public class WebTest extends AppTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("call") != null);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("call")).dismiss();
 
-        // A page's own query is rebuilt: its sign dropped, uid, token, v, isFromApp, ffrom, ts added.
-        js("{\"url\":\"http\",\"cmd\":{\"params\":{\"url\":\"https://p.example/a?b=2&sign=x&a=1\"}}}");
-        assertEquals("https://p.example/a" + V + user + "&b=2&accessToken=" + login.getAccessToken() + "&a=1", loaded());
+        // A page's own query is rebuilt: its sign dropped, v, isFromApp, ffrom, ts added, and uid
+        // and token only on the host of the page whose script opened it.
+        js("{\"url\":\"http\",\"cmd\":{\"params\":{\"url\":\"https://h2.listen.example/x?b=2&sign=x&a=1\"}}}");
+        assertEquals("https://h2.listen.example/x" + V + user + "&b=2&accessToken=" + login.getAccessToken() + "&a=1", loaded());
+        js("{\"url\":\"http\",\"cmd\":{\"params\":{\"url\":\"https://p.example/a?b=2&a=1\"}}}");
+        assertEquals("https://p.example/a" + V + "&ts&isFromApp=1&ffrom=atk3&b=2&a=1", loaded());
         js("{\"url\":\"http\",\"cmd\":{\"params\":{\"url\":\"https://p.example/s\",\"share\":{\"title\":\"T\",\"share_url\":\"https://p.example/s\"}}}}");
-        assertEquals(3, pages());
+        assertEquals(4, pages());
         assertTrue(loaded().startsWith("https://p.example/s" + V));
         click(R.id.iv_right);
         assertEquals("T", shared().getTitle());

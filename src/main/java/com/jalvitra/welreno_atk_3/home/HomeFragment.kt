@@ -112,17 +112,18 @@ class HomeFragment : MVPFragment<HomeContract.Presenter>(), HomeContract.View {
     }
 
     fun stop() {
-        mp.stop()
+        // reset, unlike stop, is valid in every state: idle (nothing played yet) and preparing too.
+        mp.reset()
         playStatus.status = PlayStatus.STOP
         RxBus.getInstance().post(OnPlay(playStatus))
     }
 
     /**
-     * Stops before release. The STOP status is set here but not posted.
+     * Stops (resets, as stop() does) before release. The STOP status is set here but not posted.
      */
     override fun onDestroy() {
         super.onDestroy()
-        mp.stop()
+        mp.reset()
         playStatus.status = PlayStatus.STOP
         mp.release()
     }

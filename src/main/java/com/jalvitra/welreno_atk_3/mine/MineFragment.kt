@@ -68,14 +68,15 @@ class MineFragment : BaseFragment() {
 
     private fun initRxBusEvent() {
         addDisposable(RxBus.getInstance().toObservable(OnUserInfo::class.java)
-                .map { it.login.userInfo }
+                // A login without userInfo is no null in the stream, which would end it.
+                .map { it.login }
                 .subscribe(Consumer {
-                    view!!.findViewById<TextView>(R.id.tv_name).text = it?.nick_name
+                    view!!.findViewById<TextView>(R.id.tv_name).text = it.userInfo?.nick_name
                     // Only gender 1 shows the male icon. Any other value, including null, shows
                     // the female one.
-                    view!!.findViewById<ImageView>(R.id.img_sex).setImageResource(if (it?.gender == 1) R.drawable.male else R.drawable.female)
+                    view!!.findViewById<ImageView>(R.id.img_sex).setImageResource(if (it.userInfo?.gender == 1) R.drawable.male else R.drawable.female)
                     Glide.with(this)
-                            .load(it?.head)
+                            .load(it.userInfo?.head)
                             .bitmapTransform(CropCircleTransformation(_mActivity))
                             .into(view!!.findViewById<ImageView>(R.id.img_head))
 

@@ -21,6 +21,7 @@ import com.jalvitra.welreno_atk_3.user.UserHelper
 import com.jalvitra.welreno_atk_3.user.param.PUserInfo
 import com.jalvitra.welreno_atk_3.user.response.RLogin
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation
@@ -135,6 +136,11 @@ class PersonalInfoFragment : BaseFragment() {
                 .flatMap { onNick ->
                     UserHelper.getInstance()
                             .setUserInfo(PUserInfo("nickName", onNick.nick))
+                            // A failed save is shown here, so it ends neither this subscription
+                            // nor later saves.
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError(ToastConsumer())
+                            .onErrorResumeNext(Observable.empty())
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ }, ToastConsumer()))
@@ -143,6 +149,11 @@ class PersonalInfoFragment : BaseFragment() {
                 .flatMap { onBirthday ->
                     UserHelper.getInstance()
                             .setUserInfo(PUserInfo("birthday", onBirthday.birthday))
+                            // A failed save is shown here, so it ends neither this subscription
+                            // nor later saves.
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError(ToastConsumer())
+                            .onErrorResumeNext(Observable.empty())
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ }, ToastConsumer()))

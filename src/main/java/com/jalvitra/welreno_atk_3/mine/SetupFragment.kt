@@ -48,7 +48,7 @@ class SetupFragment : BaseFragment() {
                 ToastHelper.show("未绑定手机号，无法修改密码")
                 return@setOnClickListener
             }
-            HttpHelper.getInstance()
+            addDisposable(HttpHelper.getInstance()
                     .verification(PVerification(UserHelper.getInstance().rLogin?.userInfo?.country_code, UserHelper.getInstance().rLogin?.userInfo?.phone, "forget"))
                     .compose(RxUtils.resultData())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -59,7 +59,7 @@ class SetupFragment : BaseFragment() {
                         val userPhone = if (countryCode != null) UserHelper.getInstance().rLogin?.userInfo?.phone else null
                         start(if (countryCode != null && userPhone != null)
                             VerificationFragment.newInstance(countryCode, userPhone, "change", true) else null)
-                    }, ToastConsumer(this))
+                    }, ToastConsumer(this)))
         }
         view!!.findViewById<JumpLayout>(R.id.jl_wechat).setOnClickListener {
             // Already bound accounts ignore the tap; rebinding is never attempted from here.

@@ -1,15 +1,16 @@
 package com.jalvitra.welreno_atk_3.network
 
+import com.google.gson.reflect.TypeToken
 import com.jalvitra.welreno_atk_3.GsonHelper
 
 object MapUtils {
     @JvmStatic
     fun <T> bean2Map(t: T): Map<String, String> {
-        // Round-trips through JSON, so the map holds only what this Gson instance serializes.
+        // Round-trips through JSON, so the map holds only what this Gson instance serializes. Read
+        // as strings, a number keeps its own text: page 1 is sent as "1", not "1.0".
         val str = GsonHelper.getInstance().gson.toJson(t)
-        @Suppress("UNCHECKED_CAST")
         val map: Map<String, String> = GsonHelper.getInstance().gson.fromJson(
-                str, HashMap::class.java) as Map<String, String>
+                str, object : TypeToken<HashMap<String, String>>() {}.type)
         return map
     }
 }

@@ -59,10 +59,13 @@ class PhoneCallAdapter(private val fragment: SupportFragment, private var tellDa
 
         init {
             itemView?.setOnClickListener {
+                // Between notifyDataSetChanged and the next layout pass a row has no position.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val data = tellData[adapterPosition]
                 main.start(WebFragment.newInstance("https://h2.listen.example/listen/detail/${data.id}", R.drawable.share, data), ISupportFragment.SINGLETASK)
             }
             iv_voice?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val playStatus = parent.playStatus
                 // A tap on the row already playing in this list (status 1, same tag and position)
                 // stops playback. Any other tap plays this row's voice.
@@ -72,6 +75,7 @@ class PhoneCallAdapter(private val fragment: SupportFragment, private var tellDa
                     parent.play(tellData[adapterPosition].voice_url, tag, adapterPosition)
             }
             iv_call?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // Only a non-null disposable is kept, so release() can cancel it.
                 UserHelper.getInstance().connect(main as BaseFragment, tellData[adapterPosition])?.let { disposables.add(it) }
             }
@@ -188,7 +192,8 @@ class PhoneCallAdapter(private val fragment: SupportFragment, private var tellDa
                 .subscribe({
                     if (it.tag == tag) {
                         tellData.forEach { it.playStatus = 2 }
-                        tellData[it.position].playStatus = it.status
+                        // A list replaced by a shorter one may no longer hold the position.
+                        tellData.getOrNull(it.position)?.playStatus = it.status
                     } else {
                         tellData.forEach { it.playStatus = 2 }
                     }

@@ -21,6 +21,8 @@ class PhoneCallFragment : MVPFragment<PhoneCallContract.Presenter>(), PhoneCallC
     // 最后一个可见cell索引
     private var lastVisibleItem:Int = 0
     private var page = 1
+    // A next page is asked for only when no other is on its way.
+    private var loading = false
 
     override fun createPresenter(): PhoneCallContract.Presenter = PhoneCallPresenter(this)
 
@@ -50,9 +52,10 @@ class PhoneCallFragment : MVPFragment<PhoneCallContract.Presenter>(), PhoneCallC
                 // was full. With 10 rows, lastVisibleItem 9 gives 9 + 1 == 10.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == adapter?.itemCount
-                        && adapter?.hasMore == true){
+                        && adapter?.hasMore == true && !loading){
                     // page moves forward before the request because updateList reads it to choose
                     // append or replace.
+                    loading = true
                     presenter.loadData(++page)
                 }
             }
@@ -92,6 +95,7 @@ class PhoneCallFragment : MVPFragment<PhoneCallContract.Presenter>(), PhoneCallC
     }
 
     override fun updateList(tellData: MutableList<TellData>) {
+        loading = false
         if (page!=1) {
             // A page shorter than 10 rows counts as the last one, so 7 rows set hasMore to false.
             adapter?.hasMore = tellData.size >= 10
@@ -114,6 +118,9 @@ class PhoneCallFragment : MVPFragment<PhoneCallContract.Presenter>(), PhoneCallC
     }
 
     override fun showError(msg: String) {
+        loading = false
+        // A failed first load or pull refresh ends the spinner too.
+        view?.findViewById<SwipeRefreshLayout>(R.id.srl_main)?.isRefreshing = false
         ToastHelper.show(msg)
     }
 

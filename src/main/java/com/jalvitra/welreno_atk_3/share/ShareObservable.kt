@@ -8,6 +8,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.MainThreadDisposable
+import io.reactivex.disposables.Disposables
 
 /**
  * Emits the platform the user shared to. With panel true it opens the platform chooser; with false
@@ -19,6 +20,7 @@ class ShareObservable internal constructor(private var shareAction: ShareAction,
         // Off the main thread the observer gets an IllegalStateException and no share is started.
         if (!checkMainThread(observer)) return
         val listener = Listener(observer)
+        observer?.onSubscribe(listener)
         shareAction = shareAction.setCallback(listener)
         if (panel) shareAction.open()
         else shareAction.share()
@@ -26,6 +28,7 @@ class ShareObservable internal constructor(private var shareAction: ShareAction,
 
     private fun checkMainThread(observer: Observer<*>?): Boolean {
         if (Looper.myLooper() != Looper.getMainLooper()) {
+            observer?.onSubscribe(Disposables.empty())
             observer?.onError(IllegalStateException("Expected to be called on the main thread but was " + Thread.currentThread().name))
             return false
         }
@@ -35,24 +38,23 @@ class ShareObservable internal constructor(private var shareAction: ShareAction,
     internal class Listener(private val observer: Observer<in SHARE_MEDIA>?) : MainThreadDisposable(), UMShareListener {
 
         override fun onResult(share_media: SHARE_MEDIA?) {
-            // A null platform is dropped. Nothing here ever completes the stream.
-            if (share_media != null) observer?.onNext(share_media)
+            // A null platform is dropped, and so is every event once disposed. Nothing here ever
+            // completes the stream.
+            if (share_media != null && !isDisposed) observer?.onNext(share_media)
         }
 
         override fun onCancel(share_media: SHARE_MEDIA?) {
             // A cancel ends the stream as an error carrying a CustomThrowable, so subscribers must
             // tell it apart from a real failure.
-            if (share_media != null) observer?.onError(CustomThrowable("已取消分享"))
+            if (share_media != null && !isDisposed) observer?.onError(CustomThrowable("已取消分享"))
         }
 
         override fun onError(share_media: SHARE_MEDIA?, throwable: Throwable?) {
-            if (throwable != null) observer?.onError(throwable)
+            if (throwable != null && !isDisposed) observer?.onError(throwable)
         }
 
         override fun onStart(share_media: SHARE_MEDIA?) {
-            // onSubscribe reaches the observer only once the SDK reports the share has started,
-            // not from subscribeActual.
-            observer?.onSubscribe(this)
+            // onSubscribe has reached the observer already, from subscribeActual.
         }
 
         override fun onDispose() {

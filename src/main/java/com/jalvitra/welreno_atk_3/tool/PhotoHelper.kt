@@ -32,8 +32,9 @@ class PhotoHelper private constructor() {
 
     fun cropImageAlbum(fragment: Fragment, uri: Uri) {
         // From Android N, file URIs may not be handed to other apps. The album path is therefore
-        // resolved to a file and wrapped by FileProvider, after read permission is granted. If
-        // permission is denied, nothing happens.
+        // resolved to a file and wrapped by FileProvider, after read permission is granted. A picked
+        // image with no file path, or one outside this FileProvider's paths, is cropped from its own
+        // content URI. If permission is denied, nothing happens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val activity = fragment.activity
             if (activity != null) {
@@ -41,10 +42,13 @@ class PhotoHelper private constructor() {
                         .subscribe {
                             if (it) {
                                 val imagePath = getImagePath(uri)
-                                val file = File(imagePath)
                                 // The file must lie under a path configured for this FileProvider
                                 // authority, or getUriForFile throws.
-                                val fileUri = FileProvider.getUriForFile(App.context, "com.jalvitra.welreno_atk_3.photo", file)
+                                val fileUri = if (imagePath == null) uri else try {
+                                    FileProvider.getUriForFile(App.context, "com.jalvitra.welreno_atk_3.photo", File(imagePath))
+                                } catch (e: IllegalArgumentException) {
+                                    uri
+                                }
                                 this@PhotoHelper.cropImage(fragment, fileUri)
                             }
                         }
@@ -149,10 +153,12 @@ class PhotoHelper private constructor() {
                 val selection = MediaStore.Images.Media._ID + "=" + id
                 imgPath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
             } else if ("com.android.providers.downloads.documents" == uri.authority) {
-                // Download document ids are numeric and are appended to the public downloads URI.
-                val contentUri = ContentUris.withAppendedId(
+                // Numeric download document ids are appended to the public downloads URI. Others, such
+                // as "raw:/path" or "msf:42" on newer Android, are looked up on the picked URI itself.
+                val id = docId.toLongOrNull()
+                val contentUri = if (id == null) uri else ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads")
-                        , java.lang.Long.valueOf(docId)!!)
+                        , id)
                 imgPath = getImagePath(contentUri, null)
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {

@@ -99,14 +99,14 @@ class InputFragment:BaseFragment(){
             when(action){
                 SIGNIN -> checkPhoneExist().subscribe({
                     getVerification(phone, SIGNIN, it.isExist == 1)
-                }, throwableConsumer())
+                }, throwableConsumer()).let { addDisposable(it) }
                 FORGET -> checkPhoneExist().subscribe({
                     if (it.isExist == 1){
                         getVerification(phone, FORGET, true)
                     }else{
                         ToastHelper.show("该手机还未注册")
                     }
-                }, throwableConsumer())
+                }, throwableConsumer()).let { addDisposable(it) }
                 CHANGE -> {}
                 REGISTER -> checkPhoneExist().subscribe({
                     if(it.isExist == 0){
@@ -114,10 +114,10 @@ class InputFragment:BaseFragment(){
                     }else {
                         phoneExist()
                     }
-                }, throwableConsumer())
+                }, throwableConsumer()).let { addDisposable(it) }
                 BIND_PHONE -> checkPhoneExist().subscribe({
                     getVerification(phone, BIND_PHONE, it.isExist == 1)
-                }, throwableConsumer())
+                }, throwableConsumer()).let { addDisposable(it) }
             }
         }
     }
@@ -147,6 +147,7 @@ class InputFragment:BaseFragment(){
             .doOnSubscribe { showProgressDialog() }
             .doAfterTerminate { dismissProgressDialog() }
             .subscribe({ startWithPop(VerificationFragment.newInstance(countryCode, phone, action, exist)) }, throwableConsumer())
+            .let { addDisposable(it) }
     }
 
     /**

@@ -352,6 +352,7 @@ class VerificationFragment : BaseFragment() {
                         pop()
                     }
                 }, ToastConsumer(this))
+                .let { addDisposable(it) }
     }
 
 }

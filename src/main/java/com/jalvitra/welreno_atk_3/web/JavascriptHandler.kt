@@ -1,5 +1,6 @@
 package com.jalvitra.welreno_atk_3.web
 
+import android.os.Looper
 import android.webkit.JavascriptInterface
 
 import com.jalvitra.welreno_atk_3.GsonHelper
@@ -8,10 +9,15 @@ import com.jalvitra.welreno_atk_3.user.UserHelper
 
 class JavascriptHandler(private val webFragment: WebFragment, private val click:WebViewClient, private val tellData: TellData? = null){
     /**
-     * Called from page script on a WebView background thread, not the main thread.
+     * Called from page script on a WebView background thread, not the main thread, so the call is
+     * handed on to the main thread, where its dialogs and pages belong.
      */
     @JavascriptInterface
     fun sendDataToOC(params:String){
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            webFragment.activity?.runOnUiThread { sendDataToOC(params) }
+            return
+        }
         val bean = GsonHelper.getInstance().gson.fromJson(params, H5JsBean::class.java)
         // A missing cmd or action_name compares false here instead of throwing.
         if(bean.cmd?.action_name.equals("login")){

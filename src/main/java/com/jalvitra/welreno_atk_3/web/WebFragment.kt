@@ -1,6 +1,7 @@
 package com.jalvitra.welreno_atk_3.web
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Bundle
 import android.support.annotation.DrawableRes
 import android.view.View
@@ -50,6 +51,8 @@ open class WebFragment: BaseFragment() {
         const val RIGHT = "right"
         const val SHARE = "share"
         const val TELLDATA = "tell_data"
+        /** Set on a page that a page's script opens: the host of that page. */
+        const val USER_HOST = "user_host"
         fun newInstance(url: String, @DrawableRes rightImg: Int=R.drawable.share, tellData: TellData?=null):WebFragment{
             val f = WebFragment()
             val bundle = Bundle()
@@ -214,8 +217,9 @@ open class WebFragment: BaseFragment() {
                 val params = param.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 for(p in params){
                     //从每一组键值对中获得键和对应的值
-                    val pair = p.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    keyMap[pair[0]] = pair[1]
+                    // A value may hold "=" itself, and a key may have no value.
+                    val pair = p.split("=", limit = 2)
+                    keyMap[pair[0]] = pair.getOrElse(1) { "" }
                 }
             }
         }catch (e: Exception) {
@@ -235,10 +239,11 @@ open class WebFragment: BaseFragment() {
         }
         //去掉sign
         tree.remove("sign")
-        //加上uid参数
+        //加上uid参数, on a page that a script opened only when it is on the host of the page that opened it
         val rLogin = UserHelper.getInstance().rLogin
         val userInfo = rLogin?.userInfo
-        if(userInfo != null) {
+        val args = arguments
+        if(userInfo != null && (args?.containsKey(USER_HOST) != true || args.getString(USER_HOST) == Uri.parse(url).host)) {
             tree["uid"]=userInfo.uid
             tree["accessToken"]=userInfo.accessToken!!
         }

@@ -26,11 +26,16 @@ class WebViewClientImpl(val fragment: SupportFragment) : WebViewClient {
     }
 
     override fun openWeb(url: String) {
-        fragment.start(WebFragment.newInstance(url))
+        fragment.start(openedHere(WebFragment.newInstance(url)))
     }
 
     override fun openWeb(url: String, share: Share) {
-        fragment.start(WebFragment.newInstance(url, share))
+        fragment.start(openedHere(WebFragment.newInstance(url, share)))
+    }
+
+    /** Tells the page this one's host, so that the user's uid and token go to no other host. */
+    private fun openedHere(page: WebFragment) = page.apply {
+        arguments!!.putString(WebFragment.USER_HOST, Uri.parse(fragment.arguments?.getString(WebFragment.URL) ?: "").host)
     }
 
     override fun connect(tellData: TellData): Disposable? {

@@ -11,7 +11,7 @@ class LoginPresenter(view: LoginContract.View) : RxPresenter<LoginContract.View,
     override fun login(countryCode: String, phone: String, password: String) {
         // Results are handled on the main thread. The view is null-checked, so results are dropped
         // if the view is gone.
-        model!!.login(countryCode, phone, password)
+        addDisposable(model!!.login(countryCode, phone, password)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { view?.startLogin() }
                 .subscribe(
@@ -23,7 +23,7 @@ class LoginPresenter(view: LoginContract.View) : RxPresenter<LoginContract.View,
                                 view?.loginFail(msg)
                             }
                         }
-                )
+                ))
 
     }
 }
