@@ -27,6 +27,7 @@ import com.jalvitra.welreno_atk_3.user.response.RLogin;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -70,6 +71,15 @@ public class ListenerTest extends AppTest {
         assertEquals(R.drawable.show_unonline_tv, shadowOf(online.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.state_offline, icon(offline, R.id.iv_call));
 
+        // Offline, the next page fails; online again, the same page comes at the next stop.
+        ConnectivityManager cm = App.context.getSystemService(ConnectivityManager.class);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        all.smoothScrollToPosition(10);
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return activity.getString(R.string.network_error).equals(toast()); });
+        shadowOf(cm).setActiveNetworkInfo(up);
+        all.smoothScrollToPosition(0);
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return all.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !all.canScrollVertically(-1); });
         all.smoothScrollToPosition(10);
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return all.getAdapter().getItemCount() == 15; });
         assertEquals("何夕", texts(row(all, 13), R.id.tv_name));
@@ -78,8 +88,7 @@ public class ListenerTest extends AppTest {
         waitFor(() -> all.getAdapter().getItemCount() == 11);
         assertEquals(View.VISIBLE, row(all, 10).getVisibility());
         // Offline, a pull ends in the network-error text and its spinner stops.
-        ConnectivityManager cm = App.context.getSystemService(ConnectivityManager.class);
-        NetworkInfo up = cm.getActiveNetworkInfo();
+        ShadowToast.reset();
         shadowOf(cm).setActiveNetworkInfo(null);
         SwipeRefreshLayout pull = (SwipeRefreshLayout) all.getParent();
         pull.setRefreshing(true);

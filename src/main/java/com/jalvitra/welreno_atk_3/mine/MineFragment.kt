@@ -68,7 +68,7 @@ class MineFragment : BaseFragment() {
 
     private fun initRxBusEvent() {
         addDisposable(RxBus.getInstance().toObservable(OnUserInfo::class.java)
-                // A login without userInfo is no null in the stream, which would end it.
+                // Mapped to the login, not to a userInfo that may be null and would end the stream.
                 .map { it.login }
                 .subscribe(Consumer {
                     view!!.findViewById<TextView>(R.id.tv_name).text = it.userInfo?.nick_name

@@ -118,6 +118,8 @@ class PhoneCallFragment : MVPFragment<PhoneCallContract.Presenter>(), PhoneCallC
     }
 
     override fun showError(msg: String) {
+        // A failed next page is asked for again on the next stop at the last row, not skipped.
+        if (loading) page--
         loading = false
         // A failed first load or pull refresh ends the spinner too.
         view?.findViewById<SwipeRefreshLayout>(R.id.srl_main)?.isRefreshing = false
