@@ -128,9 +128,7 @@ public class MineTest extends AppTest {
         click(R.id.jl_work);
         pick("上班族");
         waitFor(() -> "上班族".equals(content(R.id.jl_work)));
-        click(R.id.jl_birth);
-        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dp_birthday)).updateDate(1990, 4, 8);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        birthday(1990, 4, 8);
         waitFor(() -> "1990-05-08".equals(content(R.id.jl_birth)));
         click(R.id.jl_birth);
         DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.dp_birthday);
