@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17 and 18: balance, recharge and pay. */
+/** Balance, recharge and pay. */
 public class BalanceTest extends AppTest {
     /** A paid recharge, as the server books it when Alipay notifies it. */
     private static void credit(RLogin login, String money) {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: errors end in their text, the progress dialog closes and the screen stays usable. */
+/** Errors end in their text, the progress dialog closes and the screen stays usable. */
 public class ErrorTest extends AppTest {
     @Test
     public void loginShowsServerAndOfflineErrorsThenStillLogsIn() {

@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 22: the HttpHelper calls that no screen uses yet, with a saved login. */
+/** The HttpHelper calls that no screen uses yet, with a saved login. */
 public class HttpHelperTest extends AppTest {
     @Test
     public void requestFieldsKeepTheirNumbersAsWritten() {

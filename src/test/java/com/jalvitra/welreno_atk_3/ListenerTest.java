@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (listener lists), 8 (voice sample) and 9 (call a listener). */
+/** Listener lists, voice samples and calls to a listener. */
 public class ListenerTest extends AppTest {
     private static final int STILL = 1, PLAYING = 2; // voice (teal) / voice_gif (purple)
 

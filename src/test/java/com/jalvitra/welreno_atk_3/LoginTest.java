@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 6: password login, country code, sign-up, SMS login, WeChat / QQ login; and 逛一逛. */
+/** Password login, country code, sign-up, SMS login, WeChat / QQ login; and 逛一逛. */
 public class LoginTest extends AppTest {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 14 and 15: the 我的 tab, personal info and the avatar. */
+/** The 我的 tab, personal info and the avatar. */
 public class MineTest extends AppTest {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private RLogin login;

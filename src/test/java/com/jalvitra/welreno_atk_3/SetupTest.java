@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Job 16: settings. */
+/** Settings. */
 public class SetupTest extends AppTest {
     private String content(int id) {
         return String.valueOf(((JumpLayout) shown(id)).getContent());

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start. */
+/** The start. */
 public class StartTest extends AppTest {
     @Test
     public void newUserGetsTheLoginWayPageOverTheMainScreen() {

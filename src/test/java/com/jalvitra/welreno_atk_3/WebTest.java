@@ -27,7 +27,7 @@ import java.util.concurrent.CountDownLatch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11, 13, 19, 20: the detail page and its script bridge, web pages, share, coupons, about. */
+/** The detail page and its script bridge, web pages, share, coupons, about. */
 public class WebTest extends AppTest {
     private static final String V = "?v=" + BuildConfig.VERSION_NAME;
 
