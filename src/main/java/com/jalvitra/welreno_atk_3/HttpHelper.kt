@@ -166,7 +166,7 @@ class HttpHelper private constructor(private val api: PhoneCallApi) {
     }
 
     fun thirdLogin(activity: Activity, media: SHARE_MEDIA): Observable<PThirdLogin> {
-        return LoginObservable(activity, media) as Observable<PThirdLogin>
+        return LoginObservable(activity, media)
     }
     fun getGlobalInfo(): Observable<Response<GlobalInfo>>{
         // subscribeOn moves only the upstream subscription onto io. Here netCheck is upstream of

@@ -38,7 +38,7 @@ class SpHelper private constructor() {
     fun getUserInfoFromLocal(): RLogin? {
         // The stored fields are read only when the flag is set. The user info is still built when
         // those fields are null.
-        val login = if (sp.getBoolean(LOGIN_EXIST, false)) {
+        return if (sp.getBoolean(LOGIN_EXIST, false)) {
             RLogin().apply {
                 val userInfo = RLogin.UserInfo()
                 userInfo.uid = sp.getString(UID, null)
@@ -50,7 +50,6 @@ class SpHelper private constructor() {
         } else {
             null
         }
-        return login
     }
 
     fun isFirstStart(): Boolean {

@@ -29,20 +29,19 @@ public class CommonDialog extends Dialog {
     private ImageView imageCenter;
 
     public static CommonDialog create(Context context) {
-        CommonDialog instance = new CommonDialog(context);
-        return instance;
+        return new CommonDialog(context);
     }
 
     public CommonDialog(Context context) {
         super(context, R.style.normaldialog_style);
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_common, null);
-        title_tv = (TextView) view.findViewById(R.id.title);
-        imageCenter = (ImageView) view.findViewById(R.id.img_tip);
-        message_tv = (TextView) view.findViewById(R.id.message);
-        left_btn = (Button) view.findViewById(R.id.cancel_btn);
+        title_tv = view.findViewById(R.id.title);
+        imageCenter = view.findViewById(R.id.img_tip);
+        message_tv = view.findViewById(R.id.message);
+        left_btn = view.findViewById(R.id.cancel_btn);
         view_vertical_line = view.findViewById(R.id.view_vertical_line);
-        right_btn = (Button) view.findViewById(R.id.confirm_btn);
+        right_btn = view.findViewById(R.id.confirm_btn);
         setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 

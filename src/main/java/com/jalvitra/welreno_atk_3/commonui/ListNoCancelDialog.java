@@ -67,7 +67,7 @@ public class ListNoCancelDialog extends Dialog {
             dialog.addContentView(layout,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (mDatas != null && mDatas.size() > 0) {
-                RecyclerView dialog_list_rcv = (RecyclerView) layout.findViewById(R.id.dialog_list_rcv);
+                RecyclerView dialog_list_rcv = layout.findViewById(R.id.dialog_list_rcv);
                 if (adapter == null) {
                     adapter = new DialogListAdapter(mDatas, itemTextColor, context);
                 } else {
@@ -99,7 +99,7 @@ public class ListNoCancelDialog extends Dialog {
                     ((RelativeLayout) layout.findViewById(R.id.message_layout)).addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
                 } else {
-                    ((RecyclerView) layout.findViewById(R.id.dialog_list_rcv)).setVisibility(View.GONE);
+                    layout.findViewById(R.id.dialog_list_rcv).setVisibility(View.GONE);
                 }
 
             }

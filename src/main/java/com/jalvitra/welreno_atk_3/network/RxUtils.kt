@@ -9,12 +9,12 @@ import java.net.ConnectException
 object RxUtils {
 
     @JvmStatic
-    fun <T> mapObservable(t: T): Observable<Map<String, String>> {
+    fun <T> mapObservable(bean: T): Observable<Map<String, String>> {
         // Network state is checked when this is called; bean2Map then runs on an io thread.
-        return Observable.just(t)
+        return Observable.just(bean)
             .compose(netCheck())
             .subscribeOn(Schedulers.io())
-            .map { map -> MapUtils.bean2Map(map) }
+            .map { bean -> MapUtils.bean2Map(bean) }
     }
 
     /**

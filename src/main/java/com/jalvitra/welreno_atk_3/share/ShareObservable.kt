@@ -37,23 +37,23 @@ class ShareObservable internal constructor(private var shareAction: ShareAction,
 
     internal class Listener(private val observer: Observer<in SHARE_MEDIA>?) : MainThreadDisposable(), UMShareListener {
 
-        override fun onResult(share_media: SHARE_MEDIA?) {
+        override fun onResult(platform: SHARE_MEDIA?) {
             // A null platform is dropped, and so is every event once disposed. Nothing here ever
             // completes the stream.
-            if (share_media != null && !isDisposed) observer?.onNext(share_media)
+            if (platform != null && !isDisposed) observer?.onNext(platform)
         }
 
-        override fun onCancel(share_media: SHARE_MEDIA?) {
+        override fun onCancel(platform: SHARE_MEDIA?) {
             // A cancel ends the stream as an error carrying a CustomThrowable, so subscribers must
             // tell it apart from a real failure.
-            if (share_media != null && !isDisposed) observer?.onError(CustomThrowable("已取消分享"))
+            if (platform != null && !isDisposed) observer?.onError(CustomThrowable("已取消分享"))
         }
 
-        override fun onError(share_media: SHARE_MEDIA?, throwable: Throwable?) {
+        override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
             if (throwable != null && !isDisposed) observer?.onError(throwable)
         }
 
-        override fun onStart(share_media: SHARE_MEDIA?) {
+        override fun onStart(platform: SHARE_MEDIA?) {
             // onSubscribe has reached the observer already, from subscribeActual.
         }
 

@@ -17,10 +17,10 @@ object ShareUtils {
     /**
      * Image shares offer only QQ and WeChat.
      */
-    private fun getShareAction(activity: Activity, thumb: ShareImage): ShareAction {
+    private fun getShareAction(activity: Activity, image: ShareImage): ShareAction {
         return ShareAction(activity)
                 .withText("hello")
-                .withMedia(thumb)
+                .withMedia(image)
                 .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN)
     }
 
@@ -47,24 +47,24 @@ object ShareUtils {
         shareAction.setCallback(listener).open()
     }
 
-    fun shareImage(activity: Activity, thumb: ShareImage, listener: UMShareListener?) {
-        share(getShareAction(activity, thumb), listener)
+    fun shareImage(activity: Activity, image: ShareImage, listener: UMShareListener?) {
+        share(getShareAction(activity, image), listener)
     }
 
-    fun shareImageWithPanel(activity: Activity, thumb: ShareImage, listener: UMShareListener?) {
-        open(getShareAction(activity, thumb), listener)
+    fun shareImageWithPanel(activity: Activity, image: ShareImage, listener: UMShareListener?) {
+        open(getShareAction(activity, image), listener)
     }
 
     /**
      * Nothing starts until subscription, which must happen on the main thread. Each subscription
      * reuses the same ShareAction and replaces its callback.
      */
-    fun shareImage(activity: Activity, thumb: ShareImage): Observable<SHARE_MEDIA> {
-        return ShareObservable(getShareAction(activity, thumb), false)
+    fun shareImage(activity: Activity, image: ShareImage): Observable<SHARE_MEDIA> {
+        return ShareObservable(getShareAction(activity, image), false)
     }
 
-    fun shareImageWithPanel(activity: Activity, thumb: ShareImage): Observable<SHARE_MEDIA> {
-        return ShareObservable(getShareAction(activity, thumb), true)
+    fun shareImageWithPanel(activity: Activity, image: ShareImage): Observable<SHARE_MEDIA> {
+        return ShareObservable(getShareAction(activity, image), true)
     }
 
     fun shareUrl(activity: Activity, web: ShareWeb, listener: UMShareListener?) {

@@ -2,6 +2,7 @@ package com.jalvitra.welreno_atk_3.tool
 
 import android.Manifest
 import android.annotation.TargetApi
+import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
@@ -80,7 +81,7 @@ class PhotoHelper private constructor() {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // Each crop empties the crop folder first, so the result is read back from cropImageUri.
         cropImageUri = Uri.fromFile(createImgFile("crop"))
-        intent.putExtra("output", cropImageUri)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropImageUri)
         fragment.startActivityForResult(intent, REQUEST_CROP)
     }
 
@@ -161,9 +162,9 @@ class PhotoHelper private constructor() {
                         , id)
                 imgPath = getImagePath(contentUri, null)
             }
-        } else if ("content".equals(uri.scheme, ignoreCase = true)) {
+        } else if (ContentResolver.SCHEME_CONTENT.equals(uri.scheme, ignoreCase = true)) {
             imgPath = getImagePath(uri, null)
-        } else if ("file".equals(uri.scheme, ignoreCase = true)) {
+        } else if (ContentResolver.SCHEME_FILE.equals(uri.scheme, ignoreCase = true)) {
             // A file URI already carries the path.
             imgPath = uri.path
         }
