@@ -52,9 +52,8 @@ class HomeFragment : MVPFragment<HomeContract.Presenter>(), HomeContract.View {
         presenter.initCallDoctor()
         view!!.findViewById<AppBar>(R.id.app_bar)
                 .setOnRightClickListener(View.OnClickListener {
-                    // launch mode 2: single task
                     (parentFragment as SupportFragment).start(
-                            WebFragment.newInstanceString("http://m.app.example/listen/help"), 2)
+                            WebFragment.newInstanceString("http://m.app.example/listen/help"), SupportFragment.SINGLETASK)
                 })
         view!!.findViewById<AppBar>(R.id.app_bar)
                 .setOnBackClickListener(View.OnClickListener {

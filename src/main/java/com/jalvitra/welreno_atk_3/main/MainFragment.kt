@@ -60,13 +60,13 @@ class MainFragment : BaseFragment() {
         })
         // After the fragment is recreated, the child fragments already exist. Reusing them avoids
         // loading a second copy on top of the first.
-        var fragmet = findChildFragment(HomeFragment::class.java)
-        if (fragmet == null) {
+        var homeFragment = findChildFragment(HomeFragment::class.java)
+        if (homeFragment == null) {
             mFragments[0] = HomeFragment.newInstance()
             mFragments[1] = MineFragment.newInstance()
             loadMultipleRootFragment(R.id.fl_container, position, mFragments[0], mFragments[1])
         } else {
-            mFragments[0] = fragmet
+            mFragments[0] = homeFragment
             mFragments[1] = findChildFragment(MineFragment::class.java)
         }
 

@@ -19,6 +19,7 @@ import com.jalvitra.welreno_atk_3.RxBus
 import com.jalvitra.welreno_atk_3.commonui.LoadMoreViewHolder
 import com.jalvitra.welreno_atk_3.event.OnPlay
 import com.jalvitra.welreno_atk_3.home.HomeFragment
+import com.jalvitra.welreno_atk_3.home.PlayStatus
 import com.jalvitra.welreno_atk_3.phonecall.response.TellData
 import com.jalvitra.welreno_atk_3.user.UserHelper
 import com.jalvitra.welreno_atk_3.web.WebFragment
@@ -40,62 +41,62 @@ class PhoneCallAdapter(private val fragment: SupportFragment, private var tellDa
      * This requires the fragment to be nested two levels deep inside a SupportFragment; the cast
      * fails at construction otherwise.
      */
-    private val main = fragment.parentFragment?.parentFragment as SupportFragment
+    private val mainFragment = fragment.parentFragment?.parentFragment as SupportFragment
     private val disposables = CompositeDisposable()
-    private val circleTransFormation by lazy { CropCircleTransformation(fragment.activity) }
+    private val circleTransformation by lazy { CropCircleTransformation(fragment.activity) }
     var hasMore = false
 
     inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
-        val iv_head = itemView?.findViewById(R.id.iv_head) as ImageView?
-        val tv_name = itemView?.findViewById(R.id.tv_name) as TextView?
-        val tv_desc = itemView?.findViewById(R.id.tv_desc) as TextView?
-        val tv_price = itemView?.findViewById(R.id.tv_price) as TextView?
-        val tv_num = itemView?.findViewById(R.id.tv_listen_num) as TextView?
-        val iv_call = itemView?.findViewById(R.id.iv_call) as ImageView?
-        val iv_voice = itemView?.findViewById(R.id.iv_voice) as ImageView?
-        val tv_online = itemView?.findViewById(R.id.tv_online) as TextView?
-        val fl_tags = itemView?.findViewById(R.id.fl_tags) as FlowLayout?
-        val parent = fragment.parentFragment as HomeFragment
+        val iv_head = itemView?.findViewById<ImageView>(R.id.iv_head)
+        val tv_name = itemView?.findViewById<TextView>(R.id.tv_name)
+        val tv_desc = itemView?.findViewById<TextView>(R.id.tv_desc)
+        val tv_price = itemView?.findViewById<TextView>(R.id.tv_price)
+        val tv_num = itemView?.findViewById<TextView>(R.id.tv_listen_num)
+        val iv_call = itemView?.findViewById<ImageView>(R.id.iv_call)
+        val iv_voice = itemView?.findViewById<ImageView>(R.id.iv_voice)
+        val tv_online = itemView?.findViewById<TextView>(R.id.tv_online)
+        val fl_tags = itemView?.findViewById<FlowLayout>(R.id.fl_tags)
+        val homeFragment = fragment.parentFragment as HomeFragment
 
         init {
             itemView?.setOnClickListener {
                 // Between notifyDataSetChanged and the next layout pass a row has no position.
                 if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val data = tellData[adapterPosition]
-                main.start(WebFragment.newInstance("https://h2.listen.example/listen/detail/${data.id}", R.drawable.share, data), ISupportFragment.SINGLETASK)
+                mainFragment.start(WebFragment.newInstance("https://h2.listen.example/listen/detail/${data.id}", R.drawable.share, data), ISupportFragment.SINGLETASK)
             }
             iv_voice?.setOnClickListener {
                 if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-                val playStatus = parent.playStatus
-                // A tap on the row already playing in this list (status 1, same tag and position)
+                val playStatus = homeFragment.playStatus
+                // A tap on the row already playing in this list (PLAY, same tag and position)
                 // stops playback. Any other tap plays this row's voice.
-                if (playStatus.status == 1 && playStatus.tag == tag && playStatus.position == adapterPosition)
-                    parent.stop()
+                if (playStatus.status == PlayStatus.PLAY && playStatus.tag == tag && playStatus.position == adapterPosition)
+                    homeFragment.stop()
                 else
-                    parent.play(tellData[adapterPosition].voice_url, tag, adapterPosition)
+                    homeFragment.play(tellData[adapterPosition].voice_url, tag, adapterPosition)
             }
             iv_call?.setOnClickListener {
                 if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // Only a non-null disposable is kept, so release() can cancel it.
-                UserHelper.getInstance().connect(main as BaseFragment, tellData[adapterPosition])?.let { disposables.add(it) }
+                UserHelper.getInstance().connect(mainFragment as BaseFragment, tellData[adapterPosition])?.let { disposables.add(it) }
             }
         }
 
-        fun setTags(sourceStr: String) {
+        fun setTags(tags: String) {
             // Holders are recycled, so the previous row's tags must be cleared first.
             fl_tags?.removeAllViews()
             // Trailing empty pieces are dropped, so "a,b," gives two tags and "" gives none. Inner
             // empties stay, so "a,,b" gives three tags.
-            val ss = sourceStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            for (s in ss) {
+            val tagNames = tags.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            for (s in tagNames) {
                 val view = TextView(fragment.activity)
                 view.setTextColor(Color.parseColor("#777777"))
                 view.setSingleLine()
                 view.textSize = 12f
                 view.text = s
-                val nanoMargin = fragment.resources.getDimension(R.dimen.default_dis_size_nano).toInt()
-                val space = fragment.resources.getDimension(R.dimen.default_dis_size_small).toInt()
-                view.setPadding(space, nanoMargin, space, nanoMargin)
+                val verticalPadding = fragment.resources.getDimension(R.dimen.default_dis_size_nano).toInt()
+                val horizontalPadding = fragment.resources.getDimension(R.dimen.default_dis_size_small).toInt()
+                view.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
                 view.setBackgroundResource(R.drawable.shape_gray_round)
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 val microMargin = fragment.resources.getDimension(R.dimen.default_dis_size_micro).toInt()
@@ -127,7 +128,7 @@ class PhoneCallAdapter(private val fragment: SupportFragment, private var tellDa
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ViewHolder) {
             val data = tellData[position]
-            Glide.with(fragment).load(data.head).bitmapTransform(circleTransFormation).into(holder.iv_head)
+            Glide.with(fragment).load(data.head).bitmapTransform(circleTransformation).into(holder.iv_head)
             holder.tv_name?.text = data.real_name
             holder.tv_desc?.text = data.desc
             holder.tv_price?.text = "${data.listen_fee}元/次"
@@ -148,12 +149,12 @@ class PhoneCallAdapter(private val fragment: SupportFragment, private var tellDa
                 }
             }
             holder.setTags(data.tags)
-            // playStatus 1 shows the animated icon; 3 hides the button below.
+            // PLAY shows the animated icon; PREPARE hides the button below.
             Glide.with(fragment).load(when (data.playStatus) {
-                1 -> R.drawable.voice_gif
+                PlayStatus.PLAY -> R.drawable.voice_gif
                 else -> R.drawable.voice
             }).into(holder.iv_voice)
-            holder.iv_voice?.visibility = if (data.playStatus == 3) View.GONE else View.VISIBLE
+            holder.iv_voice?.visibility = if (data.playStatus == PlayStatus.PREPARE) View.GONE else View.VISIBLE
         } else {
             // The footer keeps its slot and is only hidden while hasMore is false.
             holder.itemView.visibility = if (hasMore) View.VISIBLE else View.GONE
@@ -181,7 +182,7 @@ class PhoneCallAdapter(private val fragment: SupportFragment, private var tellDa
     }
 
     /**
-     * Each OnPlay event resets every row to 2. Only when the event's tag matches this list does
+     * Each OnPlay event resets every row to STOP. Only when the event's tag matches this list does
      * the row at its position take the event status, so at most one row here has another state.
      */
     init {
@@ -191,11 +192,11 @@ class PhoneCallAdapter(private val fragment: SupportFragment, private var tellDa
                 }
                 .subscribe({
                     if (it.tag == tag) {
-                        tellData.forEach { it.playStatus = 2 }
+                        tellData.forEach { it.playStatus = PlayStatus.STOP }
                         // A list replaced by a shorter one may no longer hold the position.
                         tellData.getOrNull(it.position)?.playStatus = it.status
                     } else {
-                        tellData.forEach { it.playStatus = 2 }
+                        tellData.forEach { it.playStatus = PlayStatus.STOP }
                     }
                     notifyDataSetChanged()
                 }, {

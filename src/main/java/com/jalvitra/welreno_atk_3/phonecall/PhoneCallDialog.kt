@@ -32,12 +32,12 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation
  */
 class PhoneCallDialog : DialogFragment(){
     private var head: String? = null
-    private var id: String? = null
+    private var callId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         head = arguments?.getString(HEAD)
-        id = arguments?.getString(ID)
+        callId = arguments?.getString(ID)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -52,10 +52,10 @@ class PhoneCallDialog : DialogFragment(){
         view.findViewById<TextView>(R.id.tv_phone).setText("请注意接听来电：通常为0571开头号码")
         view.findViewById<ImageView>(R.id.iv_stop).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                // Without an id the stop button does nothing. On a failed cancel ToastConsumer
+                // Without a call id the stop button does nothing. On a failed cancel ToastConsumer
                 // receives the error and the dialog stays open.
-                if (id != null) {
-                    HttpHelper.getInstance().cancel(PCancel(id!!)).compose(RxUtils.resultData())
+                if (callId != null) {
+                    HttpHelper.getInstance().cancel(PCancel(callId!!)).compose(RxUtils.resultData())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer {
                                 dismiss()
@@ -64,7 +64,7 @@ class PhoneCallDialog : DialogFragment(){
             }
         })
         // The back key must not close the dialog; the user has to hang up explicitly
-        dialog.setOnKeyListener { dialog, keyCode, event ->
+        dialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK){
                 ToastHelper.show("请点击挂断按钮～")
                 return@setOnKeyListener true
@@ -101,13 +101,13 @@ class PhoneCallDialog : DialogFragment(){
 
 
         /**
-         * Both values are read back in onCreate, and the id is sent with the cancel request.
+         * Both values are read back in onCreate, and the call id is sent with the cancel request.
          */
-        fun newInstance(head:String, id:String):PhoneCallDialog {
+        fun newInstance(head:String, callId:String):PhoneCallDialog {
             val fragment = PhoneCallDialog()
             val args = Bundle()
             args.putString(HEAD,head)
-            args.putString(ID,id)
+            args.putString(ID,callId)
             fragment.arguments = args
             return fragment
         }

@@ -49,7 +49,7 @@ class PhoneCallFragment : MVPFragment<PhoneCallContract.Presenter>(), PhoneCallC
 
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                 // The next page loads when scrolling stops on the last row and the previous page
-                // was full. With 10 rows, lastVisibleItem 9 gives 9 + 1 == 10.
+                // was full: with 10 rows and the footer, the footer at position 10 gives 10 + 1 == 11.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == adapter?.itemCount
                         && adapter?.hasMore == true && !loading){

@@ -1,6 +1,5 @@
 package com.jalvitra.welreno_atk_3.web
 
-import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
 import android.support.annotation.DrawableRes
@@ -91,9 +90,9 @@ open class WebFragment: BaseFragment() {
         }
 
         arguments?.let {
-            val image =  it.getString(RIGHT)
-            if(image!=null){
-                app_bar.setRight(image)
+            val rightText =  it.getString(RIGHT)
+            if(rightText!=null){
+                app_bar.setRight(rightText)
             }
         }
 
@@ -122,7 +121,7 @@ open class WebFragment: BaseFragment() {
         }
         share?.let { shareInfo ->
             app_bar.setOnRightImgClickListener {
-                ShareUtils.shareUrlWithPanel(_mActivity as Activity,
+                ShareUtils.shareUrlWithPanel(_mActivity,
                         ShareWeb().apply {
                             url = shareInfo.share_url ?: ""//您的分享链接
                             title = shareInfo.title ?: ""//分享的标题
@@ -140,17 +139,17 @@ open class WebFragment: BaseFragment() {
         val webViewJavascriptBridge = JavascriptHandler(this,WebViewClientImpl(this),tellData)
         web_view.addJavascriptInterface(webViewJavascriptBridge,"javascriptHandler")
         web_view.webChromeClient = object :  WebChromeClient(){
-            override fun onReceivedTitle(p0: WebView?, p1: String?) {
-                super.onReceivedTitle(p0, p1)
-                app_bar?.setTitle(p1)
+            override fun onReceivedTitle(view: WebView?, title: String?) {
+                super.onReceivedTitle(view, title)
+                app_bar?.setTitle(title)
 
             }
 
-            override fun onProgressChanged(p0: WebView?, p1: Int) {
-                super.onProgressChanged(p0, p1)
-                if (p1 != 100) {
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                super.onProgressChanged(view, newProgress)
+                if (newProgress != 100) {
                     pb_main?.visibility = View.VISIBLE
-                    pb_main?.progress = p1
+                    pb_main?.progress = newProgress
                 } else {
                     pb_main?.visibility = View.GONE
                     swipe_refresh?.isRefreshing = false
@@ -169,7 +168,7 @@ open class WebFragment: BaseFragment() {
         Observable.just(url)
                 .subscribeOn(Schedulers.io())
                 .map {
-                    getSuffix(it)
+                    getSignedUrl(it)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -190,7 +189,7 @@ open class WebFragment: BaseFragment() {
         web_view?.destroy()
     }
 
-    private fun getSuffix(url: String?):String{
+    private fun getSignedUrl(url: String?):String{
         val urlParams = getUrlParams(url)
         val keys = arrayOfNulls<String>(urlParams.size)
         val values = arrayOfNulls<String>(urlParams.size)
@@ -203,7 +202,7 @@ open class WebFragment: BaseFragment() {
             val i = url.indexOf("?")
             baseUrl = url.subSequence(0, i).toString()
         }
-        return baseUrl + getSuffixNoButOther(keys, values!!)
+        return baseUrl + getSignedQuery(keys, values)
     }
 
     private fun getUrlParams(url: String?):Map<String,String>{
@@ -228,7 +227,7 @@ open class WebFragment: BaseFragment() {
         return keyMap
     }
 
-    private fun getSuffixNoButOther(keys: Array<String?>?, values: Array<String?>): String {
+    private fun getSignedQuery(keys: Array<String?>?, values: Array<String?>): String {
         val curTime = (System.currentTimeMillis() / 1000).toString()
         val tree = TreeMap<String, Any?>()
         //key 小到大之排序
@@ -256,24 +255,23 @@ open class WebFragment: BaseFragment() {
         tree["ts"]=curTime
 
         //生产字符串
-        val ite = tree.descendingKeySet()
-        val stringBuilder = StringBuilder()
-        val stringBuilder1 = StringBuilder()
-        for (key in ite) {
-            stringBuilder.append(key)
-            stringBuilder.append("=")
-            stringBuilder.append(tree[key])
-            stringBuilder.append("&")
-            stringBuilder1.append(key)
-            stringBuilder1.append("=")
-            stringBuilder1.append(tree[key])
-            stringBuilder1.append("&")
+        val descendingKeys = tree.descendingKeySet()
+        val query = StringBuilder()
+        val signSource = StringBuilder()
+        for (key in descendingKeys) {
+            query.append(key)
+            query.append("=")
+            query.append(tree[key])
+            query.append("&")
+            signSource.append(key)
+            signSource.append("=")
+            signSource.append(tree[key])
+            signSource.append("&")
         }
-        stringBuilder1.deleteCharAt(stringBuilder1.length - 1).append("YOUR_SIGN_KEY")
+        signSource.deleteCharAt(signSource.length - 1).append("YOUR_SIGN_KEY")
         //最最最后加密
-        stringBuilder.append("sign=").append(EncryptUtils.encryptMD5ToString(stringBuilder1.toString()))
+        query.append("sign=").append(EncryptUtils.encryptMD5ToString(signSource.toString()))
 
-        val keyString = stringBuilder.toString()
-        return "?$keyString"
+        return "?$query"
     }
 }
