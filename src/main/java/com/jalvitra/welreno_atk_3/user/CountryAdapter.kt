@@ -28,7 +28,7 @@ class CountryAdapter(//将Country通过OnCountry事件回调出去
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val country = countrys[position]
         holder.tv_name?.text=country.name
-        // The dialing code is shown with a plus sign, e.g. code 86 displays as "+86".
+        // The dialing code is shown with a plus sign, e.g. code "0086" displays as "+0086".
         holder.tv_code?.text="+"+country.code
 
     }

@@ -76,9 +76,8 @@ class FillInfoFragment : BaseFragment() {
             Glide.with(this).load(icon).bitmapTransform(CropCircleTransformation(_mActivity)).into(iv_head)
         }
         if (null != sex) {
-            val s = sex
              // Only "1" shows 男; any other non-null value, including "2", shows 女.
-             tv_sex.text =  when(s) {
+             tv_sex.text =  when(sex) {
                 "1" -> "男"
                 else -> "女"
             }
@@ -138,12 +137,12 @@ class FillInfoFragment : BaseFragment() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
             // 相册返回
-                1 -> PhotoHelper.getInstance().cropImageAlbum(this, data?.data!!)
+                PhotoHelper.REQUEST_ALBUM -> PhotoHelper.getInstance().cropImageAlbum(this, data?.data!!)
             // 相机返回
-                2 -> PhotoHelper.getInstance().cropImageCamera(this)
+                PhotoHelper.REQUEST_CAMERA -> PhotoHelper.getInstance().cropImageCamera(this)
 
             // 裁剪头像结束
-                3 -> {
+                PhotoHelper.REQUEST_CROP -> {
                     val cropImageUri = PhotoHelper.getInstance().cropImageUri
                     // A missing crop URI clears icon, so commit() then asks for a head picture
                     // again.
@@ -155,7 +154,7 @@ class FillInfoFragment : BaseFragment() {
     }
 
     private fun commit() {
-        // icon is set either from the arguments or by a finished crop (request code 3).
+        // icon is set either from the arguments or by a finished crop (REQUEST_CROP).
         if (TextUtils.isEmpty(this.icon)) {
             ToastHelper.show("选个头像吧")
             return

@@ -44,26 +44,26 @@ class LoginObservable(val activity: Activity, private val media: SHARE_MEDIA):Ob
 
         }
 
-        override fun onStart(p0: SHARE_MEDIA?) {
+        override fun onStart(platform: SHARE_MEDIA?) {
 
         }
 
-        override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
+        override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
             // Emits, then completes, only when both platform and data are present.
-            if(p0 != null && p2 != null){
+            if(platform != null && data != null){
                 val pThirdLogin = PThirdLogin()
                 pThirdLogin.apply {
-                    openid = p2["uid"]
-                    nickname = p2["name"]
-                    headimgurl = p2["iconurl"]
-                    city = p2["city"]
+                    openid = data["uid"]
+                    nickname = data["name"]
+                    headimgurl = data["iconurl"]
+                    city = data["city"]
                     // Only the value "男" maps to "1"; any other or missing gender becomes "2".
-                    sex = if(p2["gender"].equals("男")) "1" else "2"
-                    when(p0){
+                    sex = if(data["gender"].equals("男")) "1" else "2"
+                    when(platform){
                         SHARE_MEDIA.QQ -> login_type = "QQ"
                         SHARE_MEDIA.WEIXIN -> {
                             // For WeChat the uid is also stored as unionid.
-                            unionid = p2["uid"]
+                            unionid = data["uid"]
                             login_type = "weixin"
                         }
                         else -> {
@@ -76,14 +76,14 @@ class LoginObservable(val activity: Activity, private val media: SHARE_MEDIA):Ob
             }
         }
 
-        override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+        override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
             // A user cancel is delivered as an error.
             observer?.onError(CustomThrowable("已取消授权"))
         }
 
-        override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-            if(p2 != null){
-                observer?.onError(p2)
+        override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
+            if(t != null){
+                observer?.onError(t)
             }
         }
 

@@ -25,8 +25,7 @@ import me.yokeyword.fragmentation.ISupportFragment
 class LoginWayFragment : BaseFragment() {
     companion object {
         fun newInstance(): LoginWayFragment {
-            val fragment = LoginWayFragment()
-            return fragment
+            return LoginWayFragment()
         }
     }
 
@@ -61,7 +60,7 @@ class LoginWayFragment : BaseFragment() {
 
         // Any OnUserInfo on the bus closes this page, including the one posted after third-party
         // login below. Errors are ignored, so the page stays open.
-        var disposable1 = RxBus.getInstance().toObservable(OnUserInfo::class.java)
+        val disposable = RxBus.getInstance().toObservable(OnUserInfo::class.java)
                 .subscribe({
                     pop()
                 }, {
@@ -69,7 +68,7 @@ class LoginWayFragment : BaseFragment() {
                 })
         // Registered with the fragment's disposables so the bus subscription does not outlive the
         // page.
-        addDisposable(disposable1)
+        addDisposable(disposable)
     }
 
     /**

@@ -40,7 +40,7 @@ class UserHelper private constructor() {
 
     fun checkLogin(fragment: SupportFragment): Boolean {
         if (rLogin == null) {
-            fragment.start(LoginWayFragment.newInstance(), 2)
+            fragment.start(LoginWayFragment.newInstance(), SupportFragment.SINGLETASK)
             return false
         }
         return true
@@ -71,7 +71,7 @@ class UserHelper private constructor() {
         return Observable.just(path)
                 .map { File(it) }
                 .flatMap<Any> { file -> HttpHelper.getInstance().uploadHead(PHead(file)).compose(RxUtils.resultData<Any>()) }
-                .flatMap { jsonObject -> Observable.just((jsonObject as Map<*, *>)["url"] as String) }
+                .flatMap { body -> Observable.just((body as Map<*, *>)["url"] as String) }
                 .doOnNext({ s ->
                     rLogin?.userInfo?.head = s
                 })
@@ -132,7 +132,7 @@ class UserHelper private constructor() {
                                                 .setMessage("本次连接，已优惠" + response.data.coupon_money + "，"
                                                         + "最低只需充值" + money + "元噢～")
                                                 .setLeftOnclick("放弃") { v -> }
-                                                .setRightClick("充值") { v -> fragment.start(PayFragment.newInstance(1, money)) }
+                                                .setRightClick("充值") { v -> fragment.start(PayFragment.newInstance(PayFragment.TYPE_RECHARGE, money)) }
                                                 .show()
                                     }
                                     else -> ToastHelper.show(response.msg)

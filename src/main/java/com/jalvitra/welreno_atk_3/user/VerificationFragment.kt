@@ -215,7 +215,7 @@ class VerificationFragment : BaseFragment() {
      */
 
     private fun bindPhone() {
-        // Only the code is checked here; the password field is sent as typed, even if it is empty.
+        // Only the code is checked here; the password field is sent (as its MD5) even if it is empty.
         if (TextUtils.isEmpty(et_code.text)) {
             ToastHelper.show("请输入验证码")
             return

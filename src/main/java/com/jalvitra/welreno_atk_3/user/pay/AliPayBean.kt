@@ -9,6 +9,6 @@ data class AliPayBean(
         val name: String,
         val description: String,
         val price: String?,
-        val orderName: String,
+        val outTradeNo: String,
         val aliInfo: RRecharge.AliInfo
 )

@@ -8,6 +8,7 @@ import com.jalvitra.welreno_atk_3.CustomThrowable
 import com.jalvitra.welreno_atk_3.RxBus
 import com.jalvitra.welreno_atk_3.user.response.WXPay
 import com.jalvitra.welreno_atk_3.util.Base64
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -38,7 +39,7 @@ object RxPay{
         return Observable.create<PayStatus> { e ->
             val msgApi = WXAPIFactory.createWXAPI(context, null)
             // lowest WeChat API level that supports payment
-            if(msgApi.wxAppSupportAPI < 570425345){
+            if(msgApi.wxAppSupportAPI < Build.PAY_SUPPORTED_SDK_INT){
                 e.onError(CustomThrowable("目前您的微信版本过低或未安装微信，需要安装微信才能使用"))
                 e.onComplete()
                 return@create
@@ -100,7 +101,7 @@ object RxPay{
                 "&" +
                 "seller_id=" + '"' + aliPayBean.aliInfo.alipaySellerEmail + '"' +
                 "&" +
-                "out_trade_no=" + '"' + aliPayBean.orderName + '"' +
+                "out_trade_no=" + '"' + aliPayBean.outTradeNo + '"' +
                 "&" +
                 "subject=" + '"' + aliPayBean.name + '"' +
                 "&" +

@@ -7,7 +7,7 @@ import io.reactivex.Observable
 
 class LoginModel : LoginContract.Model {
     override fun login(countryCode: String, phone: String, password: String): Observable<RLogin> {
-        // The fixed 1 and null are passed on to UserHelper.login unchanged.
+        // Login type 1 (password), with no SMS code.
         return UserHelper.getInstance().login(countryCode, phone, password, 1, null)
     }
 }
