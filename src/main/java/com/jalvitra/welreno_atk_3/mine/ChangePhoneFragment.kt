@@ -80,9 +80,9 @@ class ChangePhoneFragment : BaseFragment() {
         }
 
         // Picks made in CountryFragment arrive here and change the code used by later requests.
-        val disposable = RxBus.getInstance().toObservable(OnCountry::class.java).subscribe { country ->
-            countryCode = country.country.code
-            tv_country.text = country.country.name + "    +" + country.country.code
+        val disposable = RxBus.getInstance().toObservable(OnCountry::class.java).subscribe { event ->
+            countryCode = event.country.code
+            tv_country.text = event.country.name + "    +" + event.country.code
         }
         addDisposable(disposable)
     }

@@ -15,11 +15,11 @@ class DatePickerDialog : DialogFragment() {
     companion object {
         private const val BIRTHDAY = "birthday"
         fun newInstance(birthday: String? = null): DatePickerDialog {
-            val ft = DatePickerDialog()
+            val dialog = DatePickerDialog()
             val bundle = Bundle()
             bundle.putString(BIRTHDAY, birthday)
-            ft.setArguments(bundle)
-            return ft
+            dialog.setArguments(bundle)
+            return dialog
         }
     }
 
@@ -39,12 +39,12 @@ class DatePickerDialog : DialogFragment() {
         }
         btn_cancel.setOnClickListener { _ -> dismiss() }
         btn_sure.setOnClickListener { _ ->
-            val time = dp_birthday.year.toString() + "-" + number(dp_birthday.month + 1) + "-" + number(dp_birthday.dayOfMonth)
+            val time = dp_birthday.year.toString() + "-" + twoDigits(dp_birthday.month + 1) + "-" + twoDigits(dp_birthday.dayOfMonth)
             RxBus.getInstance().post(OnBirthday(time))
             dismiss()
         }
     }
 
     // 7 becomes "07", 12 stays "12".
-    private fun number(origin: Int) = if (origin > 9) origin.toString() else "0" + origin
+    private fun twoDigits(origin: Int) = if (origin > 9) origin.toString() else "0" + origin
 }

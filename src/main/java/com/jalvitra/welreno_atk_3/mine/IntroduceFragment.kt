@@ -46,8 +46,7 @@ class IntroduceFragment : BaseFragment() {
     companion object {
 
         fun newInstance(): IntroduceFragment {
-            val fragment = IntroduceFragment()
-            return fragment
+            return IntroduceFragment()
         }
     }
 

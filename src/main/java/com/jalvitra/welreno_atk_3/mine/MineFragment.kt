@@ -54,7 +54,7 @@ class MineFragment : BaseFragment() {
             web.url = share_url
             web.title = share_title
             web.thumb = ShareImage(_mActivity, R.mipmap.ic_launcher)
-            web.description = share_context
+            web.description = share_description
 
             // The share result is ignored. Only errors are shown, as a toast.
             ShareUtils.shareUrlWithPanel(_mActivity, web).subscribe(Consumer { }, ToastConsumer())
@@ -97,7 +97,7 @@ class MineFragment : BaseFragment() {
 
     companion object {
         private const val share_title = "心晴-专业心理咨询平台"
-        private const val share_context = "帮您解决各种恋爱情感、婚姻、生活烦恼"
+        private const val share_description = "帮您解决各种恋爱情感、婚姻、生活烦恼"
         private const val share_url = "http://m.counsel-app.example/app"
         fun newInstance(): MineFragment {
             return MineFragment()

@@ -230,15 +230,15 @@ class PersonalInfoFragment : BaseFragment() {
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        // These codes chain together. 1 (album) and 2 (camera) both go on to cropping, and only 3
-        // (crop done) uploads the cropped file.
+        // These codes chain together. Album and camera both go on to cropping, and only crop done
+        // uploads the cropped file.
         when (requestCode) {
         //相册
-            1 -> PhotoHelper.getInstance().cropImageAlbum(this, data?.data!!)
+            PhotoHelper.REQUEST_ALBUM -> PhotoHelper.getInstance().cropImageAlbum(this, data?.data!!)
         //相机
-            2 -> PhotoHelper.getInstance().cropImageCamera(this)
+            PhotoHelper.REQUEST_CAMERA -> PhotoHelper.getInstance().cropImageCamera(this)
         //裁剪返回
-            3 -> {
+            PhotoHelper.REQUEST_CROP -> {
                 val uri = PhotoHelper.getInstance().cropImageUri
                 // Uploads only when both the crop uri and its path exist. Otherwise the result is
                 // dropped without a message.

@@ -19,10 +19,10 @@ class PwdCheckFragment : BaseFragment() {
         view!!.findViewById<AppBar>(R.id.app_bar).setOnBackClickListener { pop() }
         view!!.findViewById<RoundCornerButton>(R.id.rcb_next)
                 .setOnClickListener {
-                    val str = view!!.findViewById<EditText>(R.id.et_pwd).text.toString()
+                    val password = view!!.findViewById<EditText>(R.id.et_pwd).text.toString()
                     // An empty password is rejected locally, so no request is sent and no dialog
                     // appears.
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(password)) {
                         ToastHelper.show("请输入密码")
                         return@setOnClickListener
                     }
@@ -32,7 +32,7 @@ class PwdCheckFragment : BaseFragment() {
                     // ChangePhoneFragment, so back does not return here. Errors go to
                     // ToastConsumer instead.
                     addDisposable(HttpHelper.getInstance()
-                            .checkPwd(PCheckPwd(str))
+                            .checkPwd(PCheckPwd(password))
                             .compose(RxUtils.resultData())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe { showProgressDialog() }

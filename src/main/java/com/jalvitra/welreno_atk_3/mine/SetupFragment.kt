@@ -33,7 +33,7 @@ class SetupFragment : BaseFragment() {
     override fun initDataAndEvent() {
         view!!.findViewById<AppBar>(R.id.app_bar).setOnBackClickListener(View.OnClickListener { pop() })
         val phone = UserHelper.getInstance().rLogin?.userInfo?.phone
-        view!!.findViewById<JumpLayout>(R.id.jl_phone).content = isNullString(phone)
+        view!!.findViewById<JumpLayout>(R.id.jl_phone).content = maskedPhone(phone)
         initBindWX()
         view!!.findViewById<JumpLayout>(R.id.jl_phone).setOnClickListener {
             // A bound phone leads to the password check first. Without one, the user is sent to
@@ -87,7 +87,7 @@ class SetupFragment : BaseFragment() {
         addDisposable(RxBus.getInstance().toObservable(OnChangePhone::class.java)
                 .subscribe(object : Consumer<OnChangePhone> {
                     override fun accept(event: OnChangePhone) {
-                        view!!.findViewById<JumpLayout>(R.id.jl_phone).content = isNullString(event.phone)
+                        view!!.findViewById<JumpLayout>(R.id.jl_phone).content = maskedPhone(event.phone)
                         // Keeps the cached login in step with the event so later phone and
                         // password taps take the bound path.
                         UserHelper.getInstance().rLogin?.userInfo?.phone = event.phone
@@ -113,7 +113,7 @@ class SetupFragment : BaseFragment() {
     }
 
     // Masks the 4th to 6th characters of the phone number with '*'
-    private fun isNullString(str: String?): String {
+    private fun maskedPhone(str: String?): String {
         // Null or empty input shows the unbound label instead of a masked number.
         return if (TextUtils.isEmpty(str)) {
             "未绑定"

@@ -62,7 +62,7 @@ class BalanceFragment : BaseFragment() {
     }
 
     private fun refresh() {
-        // Loads whatever page is current; only the pull listener resets it to 1.
+        // Loads the current page, which nothing here moves past 1.
         val disposable = HttpHelper.getInstance().getFund(PFund(page))
                 .compose(RxUtils.resultData())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -42,7 +42,7 @@ class RechargeFragment : BaseFragment() {
                 return@setOnClickListener
             }
             // Replaces this screen, so going back from payment skips it.
-            startWithPop(PayFragment.newInstance(1, amount))
+            startWithPop(PayFragment.newInstance(PayFragment.TYPE_RECHARGE, amount))
         }
     }
 
